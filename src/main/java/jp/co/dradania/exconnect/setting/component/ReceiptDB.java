@@ -1,0 +1,30 @@
+package jp.co.dradania.exconnect.setting.component;
+
+import android.content.Context;
+
+import jp.co.dradania.exconnect.setting.manager.DBManger;
+
+/**
+ * DB操作
+ *
+ * レシートメッセージ
+ */
+public class ReceiptDB {
+
+    private DBManger dbManger;
+
+    public ReceiptDB(Context context) {
+        dbManger = new DBManger(context);
+        dbManger.setTableName("SETTING");
+    }
+
+    /**
+     * update isChange flag
+     *
+     * @param isChange new flag
+     */
+    public void update(boolean isChange) {
+        // Only the change flag under key "receipt" in the SETTING table is kept here.
+        dbManger.updateIsChanged("receipt", isChange);
+    }
+}
