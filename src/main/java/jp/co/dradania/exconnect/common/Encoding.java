@@ -865,8 +865,8 @@ public class Encoding {
                         	//語尾形・独立形は分割テーブル、それ以外は基本テーブルを使用
                         	int index = getArabicLetterFormIndex(str, i, preArabFlg);
                         	if(index == ARABIC_FORM_INDEX_FINAL || index == ARABIC_FORM_INDEX_ISOLATED) {
-                                buffer = CP864SplitTbl.get(ch);
-                        		bb.put(buffer[index]);
+                                buffer = CP864SplitTbl.get(ch)[index];
+                        		bb.put(buffer);
                         	} else {
                             	index = getArabicLetterFormIndex(str, i, preArabFlg);
                         		buffer = CP864BaseTbl.get(ch);
@@ -893,8 +893,8 @@ public class Encoding {
     					//分割テーブルに存在する文字
     					if(CP864SplitTbl.containsKey(ch)) {
                         	int index = getArabicLetterFormIndex(str, i, preArabFlg);
-                            buffer = CP864SplitTbl.get(ch);
-                            bb.put(buffer[index]);
+                            buffer = CP864SplitTbl.get(ch)[index];
+                            bb.put(buffer);
 
                             //前文字が例外の場合に処理
                         } else if(preExceptionFlg && CP864ExceptionTbl.containsKey(ch)) {
@@ -977,8 +977,8 @@ public class Encoding {
                         	//語尾形・独立形は分割テーブル、それ以外は基本テーブルを使用
                         	int index = getArabicLetterFormIndex(str, i, preArabFlg);
                         	if(index == ARABIC_FORM_INDEX_FINAL || index == ARABIC_FORM_INDEX_ISOLATED) {
-                                buffer = CP864SplitTbl.get(ch);
-                        		bb.put(buffer[index]);
+                                buffer = CP864SplitTbl.get(ch)[index];
+                        		bb.put(buffer);
                         	} else {
                             	index = getArabicLetterFormIndex(str, i, preArabFlg);
                         		buffer = CP864BaseTbl.get(ch);
@@ -1005,8 +1005,8 @@ public class Encoding {
     					//分割テーブルに存在する文字
     					if(CP864SplitTbl.containsKey(ch)) {
                         	int index = getArabicLetterFormIndex(str, i, preArabFlg);
-                            buffer = CP864SplitTbl.get(ch);
-                            bb.put(buffer[index]);
+                            buffer = CP864SplitTbl.get(ch)[index];
+                            bb.put(buffer);
 
                             //前文字が例外の場合に処理
                         } else if(preExceptionFlg && CP864ExceptionTbl.containsKey(ch)) {

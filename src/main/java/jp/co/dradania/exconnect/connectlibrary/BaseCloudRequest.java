@@ -129,6 +129,11 @@ import okio.Buffer;
      */
     protected final DataConnectError error = new DataConnectError();
 
+    // エラー情報を取得
+    public DataConnectError getErrorResult() {
+        return error;
+    }
+
     //ドメイン名前を追加する
     protected void setContext(Context context) {
         this.mContext = context;

@@ -84,7 +84,6 @@ public class CloudCheckAgreementStatus extends BaseCloudRequest {
         return startRequest(URL + CHECK_AGREEMENGT_STATUS, rb);
     }
 
-    @Override
     public JSONObject getJsonResult() throws Exception {
         JSONObject json = JSON.parseObject(responseData);
         JSONObject jsonObject= json.getJSONObject(AGREEMENT);

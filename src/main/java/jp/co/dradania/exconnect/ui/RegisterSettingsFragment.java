@@ -41,6 +41,7 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
   public static final int MSG_KEY_ENABLE = 2001;
   public static final int MSG_ON_CLICK = 2002;
   public static final int MSG_ON_CHECK = 2003;
+  private static final int REQUEST_BLUETOOTH_SETTINGS = 1;
   private static final String SAVED_IS_UNLOCK = "isUnlock";
   private static CategoryTab horizontalTabCategory;
   private View containerView;

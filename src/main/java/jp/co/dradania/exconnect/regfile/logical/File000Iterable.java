@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Base class for iterating over the records of a logical file
  */
-public class File000Iterable implements Iterable {
+public class File000Iterable<T> implements Iterable<T> {
 
     /**
      * Record numbers in iteration order. mCurrentIndex stores a position in this list, not a
@@ -55,12 +55,12 @@ public class File000Iterable implements Iterable {
      *
      * @return iterator
      */
-    public Iterator iterator(){
+    public Iterator<T> iterator(){
         // Each new iteration resets the shared cursor. Nested or concurrent loops over one object
         // therefore move the same position.
         mCurrentIndex = -1;
         final File000Iterable fileIterable = this;
-        return new Iterator() {
+        return new Iterator<T>() {
             public boolean hasNext(){
                 if (mListNumOfRecord.size() == 0) {
                     return false;
@@ -70,9 +70,9 @@ public class File000Iterable implements Iterable {
 
             // Returns this same object with the cursor advanced. Read fields from it before the
             // next step, not afterwards.
-            public File000Iterable next(){
+            public T next(){
                 mCurrentIndex++;
-                return fileIterable;
+                return (T) fileIterable;
             }
 
             public void remove(){

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * File 001 Fixed Totalizer
  * Logical Layer FIle for File 001 : Fixed Totalizer
  */
-public class File001FIXTTL extends File000Iterable {
+public class File001FIXTTL extends File000Iterable<File001FIXTTL> {
 
     private FileAll mFileAll;
 

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * FIle002 Function Totalizer
  * Logical Layer FIle for Function Totalizer
  */
-public class File002FUNC extends File000Iterable {
+public class File002FUNC extends File000Iterable<File002FUNC> {
 
     private FileAll mFileAll;
 

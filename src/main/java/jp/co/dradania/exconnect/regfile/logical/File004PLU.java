@@ -8,7 +8,7 @@ import jp.co.dradania.exconnect.regfile.physical.SectionFData;
 /**
  * Logical Layer File for File 004 : PLU
  */
-public class File004PLU extends File000Iterable {
+public class File004PLU extends File000Iterable<File004PLU> {
 
     private FileAll mFileAll;
 

@@ -8,7 +8,7 @@ import jp.co.dradania.exconnect.regfile.physical.SectionFData;
 /**
  * Logical Layer File for File 005 : Department
  */
-public class File005DEPT extends File000Iterable {
+public class File005DEPT extends File000Iterable<File005DEPT> {
 
     private FileAll mFileAll;
 

@@ -7,7 +7,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * Logical Layer File for File 006 : Group
  */
-public class File006GRP extends File000Iterable {
+public class File006GRP extends File000Iterable<File006GRP> {
 
     private FileAll mFileAll;
 

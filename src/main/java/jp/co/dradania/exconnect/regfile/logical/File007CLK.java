@@ -8,7 +8,7 @@ import jp.co.dradania.exconnect.regfile.physical.SectionFData;
 /**
  * Logical Layer File for File 007 : Clerk
  */
-public class File007CLK extends File000Iterable {
+public class File007CLK extends File000Iterable<File007CLK> {
 
     private FileAll mFileAll;
 

@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * Logical Layer File for File 009 : Hourly
  */
-public class File009HOURLY extends File000Iterable {
+public class File009HOURLY extends File000Iterable<File009HOURLY> {
 
     private FileAll mFileAll;
 

@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * Logical Layer File for File 011 : Clerk commission
  */
-public class File011CLK extends File000Iterable {
+public class File011CLK extends File000Iterable<File011CLK> {
 
     private FileAll mFileAll;
 

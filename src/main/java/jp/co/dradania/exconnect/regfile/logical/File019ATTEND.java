@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * Logical Layer File for File 019 : Attendance
  */
-public class File019ATTEND extends File000Iterable {
+public class File019ATTEND extends File000Iterable<File019ATTEND> {
 
     private FileAll mFileAll;
 

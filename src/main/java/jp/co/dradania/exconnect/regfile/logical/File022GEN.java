@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File022GEN
  */
-public class File022GEN extends File000Iterable {
+public class File022GEN extends File000Iterable<File022GEN> {
 
     /**
      * Every getter and setter below goes through mStrategy for file 22 and passes no record

@@ -8,7 +8,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File023DEFCHR
  */
-public class File023DEFCHR extends File000Iterable {
+public class File023DEFCHR extends File000Iterable<File023DEFCHR> {
 
     private FileAll mFileAll;
     private int mFNO;

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File025TAXTBL
  */
-public class File025TAXTBL extends File000Iterable {
+public class File025TAXTBL extends File000Iterable<File025TAXTBL> {
 
     private FileAll mFileAll;
     private int mFNO;

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File029BATXZ
  */
-public class File029BATXZ extends File000Iterable {
+public class File029BATXZ extends File000Iterable<File029BATXZ> {
 
     private FileAll mFileAll;
     private int mFNO;

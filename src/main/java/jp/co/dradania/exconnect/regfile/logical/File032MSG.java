@@ -8,7 +8,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File032MSG
  */
-public class File032MSG extends File000Iterable {
+public class File032MSG extends File000Iterable<File032MSG> {
 
 	private FileAll mFileAll;
 	private int mFNO;

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File047GLOGO
  */
-public class File047GLOGO extends File000Iterable {
+public class File047GLOGO extends File000Iterable<File047GLOGO> {
 
     private FileAll mFileAll;
     private int mFNO;

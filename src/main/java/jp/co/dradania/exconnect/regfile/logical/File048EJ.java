@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 操作クラス
  * File048EJ
  */
-public class File048EJ extends File000Iterable {
+public class File048EJ extends File000Iterable<File048EJ> {
 
     private FileAll mFileAll;
     private int mFNO;

@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 処理クラス
  * File078POP1
  */
-public class File078POP1 extends File000Iterable {
+public class File078POP1 extends File000Iterable<File078POP1> {
 
     /**
      * FileAll

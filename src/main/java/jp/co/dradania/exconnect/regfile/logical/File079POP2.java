@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 処理クラス
  * File079POP2
  */
-public class File079POP2 extends File000Iterable {
+public class File079POP2 extends File000Iterable<File079POP2> {
 
     /**
      * FileAll

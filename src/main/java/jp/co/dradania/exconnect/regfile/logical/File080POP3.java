@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 処理クラス
  * File080POP3
  */
-public class File080POP3 extends File000Iterable {
+public class File080POP3 extends File000Iterable<File080POP3> {
 
     /**
      * FileAll

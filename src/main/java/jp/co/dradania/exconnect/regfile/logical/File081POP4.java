@@ -6,7 +6,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
  * 処理クラス
  * File081POP4
  */
-public class File081POP4 extends File000Iterable {
+public class File081POP4 extends File000Iterable<File081POP4> {
 
     /**
      * FileAll

@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * FNO: 82 POPリーダー関係の関数をカプセル化したclass。
  */
-public class File082POP5 extends File000Iterable {
+public class File082POP5 extends File000Iterable<File082POP5> {
     /**
      * 物理ファイルインスタンス
      */

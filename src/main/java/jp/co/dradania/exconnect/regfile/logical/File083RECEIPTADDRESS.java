@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * FNO: 83 領収書イメージ関係の関数をカプセル化したclass。
  */
-public class File083RECEIPTADDRESS extends File000Iterable {
+public class File083RECEIPTADDRESS extends File000Iterable<File083RECEIPTADDRESS> {
     /**
      * 物理ファイルインスタンス
      */

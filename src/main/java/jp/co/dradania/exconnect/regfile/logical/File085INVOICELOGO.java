@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * FNO:85 請求書ロゴのグラフィックイメージデータ関係の関数をカプセル化したclass。
  */
-public class File085INVOICELOGO extends File000Iterable {
+public class File085INVOICELOGO extends File000Iterable<File085INVOICELOGO> {
     /**
      * 物理ファイルインスタンス
      */

@@ -5,7 +5,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 /**
  * FNO:86 請求書住所のグラフィックイメージデータ関係の関数をカプセル化したclass。
  */
-public class File086INVOICEADDRESS extends File000Iterable {
+public class File086INVOICEADDRESS extends File000Iterable<File086INVOICEADDRESS> {
     /**
      * 物理ファイルインスタンス
      */

@@ -352,10 +352,10 @@ public class RegFileEnum {
         /**
          * Commercial and bottom message ranges are adjacent: EY240 uses records 5-8 then 9-12, the
          * JP models 7-11 then 12-16. Raising a line count without moving the next start makes the
-         * ranges overlap.
+         * ranges overlap. EY200JP and EY201 have no commercial message, so theirs are zero.
          */
         EY240(5, 4),
-        EY240JP(7, 5), EY220JP(7, 5), ;
+        EY240JP(7, 5), EY220JP(7, 5), EY200JP(0, 0), EY201(0, 0), ;
         // FCのレコード情報
         private final int startrec; // 開始レコード番号
         private final int numoflines;   // 行数
@@ -384,10 +384,9 @@ public class RegFileEnum {
 
         EY240(9, 4),
         /**
-         * EY201 is listed here with records 6 to 8 but has no entry in
-         * RegReceiptCommercialMessage.
+         * EY200JP and EY201 use records 6 to 8, after their 5 store name lines.
          */
-        EY240JP(12, 5), EY220JP(12, 5), EY201(6, 3), ;
+        EY240JP(12, 5), EY220JP(12, 5), EY200JP(6, 3), EY201(6, 3), ;
         // FCのレコード情報
         private final int startrec; // 開始レコード番号
         private final int numoflines;   // 行数
@@ -856,11 +855,7 @@ public class RegFileEnum {
      */
     public static enum RegPopImage {
 
-        /**
-         * No EY220JP constant exists here, although RegPopImageCondition and RegPopImageLink have
-         * one.
-         */
-        EY240(14, 30, 5, 1), EY200JP(14, 2, 2, 1), EY201(14, 2, 2, 1), EY240JP(14, 29, 6, 1), ;
+        EY240(14, 30, 5, 1), EY200JP(14, 2, 2, 1), EY201(14, 2, 2, 1), EY240JP(14, 29, 6, 1), EY220JP(14, 29, 6, 1), ;
         // FCのレコード情報
         private final int fieldid; // FCの先頭FIのFI番号
         private final int recordnumber; // レコード番号
