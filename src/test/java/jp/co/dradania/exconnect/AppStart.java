@@ -3,6 +3,7 @@ package jp.co.dradania.exconnect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,16 +16,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import jp.co.dradania.exconnect.ui.SwitchServerFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stub.cloud.CloudServer;
+import stub.device.AndroidKeyStoreStandIn;
+
 /**
- * The host's part of starting the app: Robolectric stands in for the phone. Runs the launcher
- * activity the manifest names, lets each screen hand on to the next, and writes what each screen
+ * The host's part of starting the app: Robolectric stands in for the phone. Starts the cloud
+ * service's stand-in, runs the launcher activity the manifest names, lets each screen hand on to the next, and writes what each screen
  * shows (a PNG and a text dump of its visible views) to target/screens/.
  * Run with: mvn -B test -Dtest=AppStart
  */
@@ -35,9 +42,12 @@ public class AppStart {
 
     private static final File SCREENS = new File(System.getProperty("basedir", "."), "target/screens");
 
+    private static CloudServer cloud;
+
     @Test
     public void start() throws Exception {
         freshDevice();
+        cloud();
         SCREENS.mkdirs();
         Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
         int n = 1;
@@ -57,6 +67,7 @@ public class AppStart {
      */
     static void freshDevice() {
         delete(new File("data"));
+        AndroidKeyStoreStandIn.install();
     }
 
     private static void delete(File file) {
@@ -67,6 +78,21 @@ public class AppStart {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Starts the cloud service's stand-in (once) and points the app at it through its own
+     * developer-mode server setting, as SwitchServerFragment writes it.
+     */
+    static CloudServer cloud() throws Exception {
+        if (cloud == null) {
+            cloud = CloudServer.start(0);
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
+                .putInt(SwitchServerFragment.SERVER_MODE, 2)
+                .putString(SwitchServerFragment.SERVER_STRING, cloud.apiUrl())
+                .commit();
+        return cloud;
     }
 
     /** Lets the app's threads and the main looper run for a while. */
