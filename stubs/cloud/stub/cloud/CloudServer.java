@@ -4,8 +4,9 @@
  * registers, consents, notices, uploaded sales and setting files, the business diary and weather
  * in memory, and serves its own notice and premium pages. The premium part is a billing service
  * and stays unpaid: every account is on the free plan and purchases are refused.
- * Every answer is a JSON object with "errorcode" (0 = done; 1001 wrong mail address or password,
- * 1002 already there, 1003 no such record or wrong passcode). A passcode it would mail is printed.
+ * Every answer is a JSON object with "errorcode" (0 = done; 1001 wrong mail address, password or
+ * passcode, 1002 already there, 1003 no such record or no passcode sent). A passcode it would mail
+ * is printed (and read by tests through mailedPasscode).
  * Run alone:
  *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.cloud.CloudServer -Dcloud.port=8080
  * and point the app's developer-mode server setting at http://127.0.0.1:8080/api/.
@@ -496,8 +497,8 @@ public final class CloudServer {
                 break;
             }
             case "GetPremiumURL":
-                auth(q);
-                r.put("URL", "http://127.0.0.1:" + port() + "/premium");
+                // the app appends "&m=2|3" to this URL, so it carries a query
+                r.put("URL", "http://127.0.0.1:" + port() + "/premium?u=" + auth(q).ucode);
                 break;
             case "InAppPurchase":
                 // no store to check the receipt against: "store unavailable"
@@ -525,15 +526,35 @@ public final class CloudServer {
     }
 
     private void passcode(String kind, String mail, String confirms) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        // the app's passcode field takes at most 4 characters
+        String code = String.format("%04d", random.nextInt(10000));
         pending.put(kind + mail, new String[]{code, confirms});
         System.out.println("[cloud] passcode for " + mail + " (" + kind.substring(0, kind.length() - 1) + "): " + code);
     }
 
+    /** The passcode last "mailed" to this address, as the user reads it in the mail; null if none. */
+    public synchronized String mailedPasscode(String mail) {
+        for (String kind : new String[]{"new:", "password:", "mail:"}) {
+            if (pending.containsKey(kind + mail)) {
+                return pending.get(kind + mail)[0];
+            }
+        }
+        return null;
+    }
+
+    /** Whether the account keeps a settings file of this register (SetSettingData). */
+    public synchronized boolean hasSettings(String mail, String serial) {
+        Account a = accounts.get(mail);
+        return a != null && a.registers.containsKey(serial) && a.registers.get(serial).setting != null;
+    }
+
     private String passcodeFor(String key, JSONObject q) {
         String[] p = pending.get(key);
-        if (p == null || !p[0].equals(q.getString("passcode"))) {
+        if (p == null) {
             throw new Fail(1003);
+        }
+        if (!p[0].equals(q.getString("passcode"))) {
+            throw new Fail(1001);
         }
         return p[1];
     }

@@ -64,9 +64,11 @@ final class RegisterMemory {
                     if (part.length > 1 && !part[1].isBlank())
                         for (String f : part[1].strip().split("\\s+")) s.fields.add(field(f));
                 } else {
+                    int times = line.matches(".*\\s\\*\\s*\\d+") ? Integer.parseInt(line.replaceAll(".*\\*\\s*", "")) : 1;
+                    if (times > 1) part = line.replaceAll("\\s\\*\\s*\\d+$", "").split("\\|", -1);
                     List<String> v = new ArrayList<>();
                     for (String p : part) if (!p.isBlank()) for (String x : p.split(",")) v.add(x.strip());
-                    s.records.add(v.toArray(new String[0]));
+                    for (int i = 0; i < times; i++) s.records.add(v.toArray(new String[0]));
                 }
             }
             write(settings, false, clock);
@@ -119,6 +121,7 @@ final class RegisterMemory {
 
     private byte[] encode(Field f, String v) {
         if (!f.text) return BinaryCodedDecimalTool.convertLongToBCD(v.isEmpty() ? 0 : Long.parseLong(v), 2 * f.len);
+        if (v.startsWith("#")) return BinaryCodedDecimalTool.convertStringToBCD(String.format("%-" + 2 * f.len + "s", v.substring(1)).replace(' ', '0'));
         byte[] t = v.getBytes(charset), b = new byte[f.len];
         Arrays.fill(b, (byte) ' ');
         System.arraycopy(t, 0, b, 0, Math.min(t.length, f.len));
@@ -146,15 +149,19 @@ final class RegisterMemory {
         return Files.readAllBytes(out);
     }
 
-    /** 9002: a compressed settings file received from the app replaces the register's own. */
+    /** 9002: each file of a compressed settings file received from the app (all or some) replaces the register's own. */
     void replaceSettings(byte[] data) throws IOException {
-        Path in = dir.resolve("received.tmp");
+        Path in = dir.resolve("received.tmp"), plain = dir.resolve("received.092");
         Files.deleteIfExists(in);
+        Files.deleteIfExists(plain);
         Files.write(in, data);
         FileAll f = new FileAll(in.toString(), false);
         f.scan(true);
-        Files.delete(settings);
-        f.unCompressAll(settings.toString());
+        f.unCompressAll(plain.toString());
+        FileAll received = new FileAll(plain.toString(), false), own = new FileAll(settings.toString(), false);
+        received.scan(false);
+        own.scan(false);
+        own.overwriteWith(received);
     }
 
     /** Z report: every totals field back to zero (text totals to spaces). */

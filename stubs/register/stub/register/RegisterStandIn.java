@@ -63,6 +63,8 @@ public final class RegisterStandIn {
     public volatile LocalDateTime clock = LocalDateTime.now();
     /** Each command received, in order (e.g. 0010, 9001, 0013). */
     public final List<String> jobs = new CopyOnWriteArrayList<>();
+    /** The file numbers the app last asked for with 9001 (0092: all). */
+    public volatile List<Integer> asked = List.of();
 
     private final Charset table;
     private final RegisterMemory memory;
@@ -103,6 +105,9 @@ public final class RegisterStandIn {
         BluetoothDevice device = adapter.getRemoteDevice(r.address);
         ShadowBluetoothDevice shadow = shadowOf(device);
         shadow.setName(serial);
+        // a bonded device reports its class (the app logs it); 0x1F00 = uncategorized
+        shadow.setBluetoothClass(org.robolectric.util.ReflectionHelpers.callConstructor(android.bluetooth.BluetoothClass.class,
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
         shadow.setBondState(BluetoothDevice.BOND_BONDED);
         shadow.setGattConnectionInterceptor(r::connect);
         Set<BluetoothDevice> bonded = new HashSet<>();
@@ -308,6 +313,7 @@ public final class RegisterStandIn {
         String list = new String(p, 3, p.length - 3, StandardCharsets.US_ASCII);
         int[] fnos = Arrays.stream(list.split(":")).filter(s -> !s.isEmpty()).mapToInt(Integer::parseInt).toArray();
         job = p[2] == 'P' ? "9001" : p[2] == 'S' ? "9002" : "9003";
+        if (p[2] == 'P') asked = Arrays.stream(fnos).boxed().toList();
         jobs.add(job);
         if (p[2] == 'S') received = new ByteArrayOutputStream();
         else transfer(p[2] == 'P' ? memory.settings(fnos) : memory.sales(totalsFile, clock, false), null, null);

@@ -3,6 +3,7 @@ package jp.co.dradania.exconnect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,10 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.cloud.CloudServer;
 import stub.device.AndroidKeyStoreStandIn;
+import stub.register.RegisterStandIn;
 
 /**
  * The host's part of starting the app: Robolectric stands in for the phone. Starts the cloud
- * service's stand-in, runs the launcher activity the manifest names, lets each screen hand on to the next, and writes what each screen
+ * service's stand-in and a register's (paired with the phone), runs the launcher activity the manifest names, lets each screen hand on to the next, and writes what each screen
  * shows (a PNG and a text dump of its visible views) to target/screens/.
  * Run with: mvn -B test -Dtest=AppStart
  */
@@ -42,12 +44,13 @@ public class AppStart {
 
     private static final File SCREENS = new File(System.getProperty("basedir", "."), "target/screens");
 
-    private static CloudServer cloud;
+    static CloudServer cloud;
 
     @Test
     public void start() throws Exception {
         freshDevice();
         cloud();
+        RegisterStandIn.install("EY240123A12345", false);
         SCREENS.mkdirs();
         Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
         int n = 1;
@@ -64,10 +67,16 @@ public class AppStart {
     /**
      * A new phone: the app keeps its database under the relative path data/data/ (a phone's
      * working directory is /), here below the test's working directory, so it is removed.
+     * Its Bluetooth is on, as the app asks.
      */
-    static void freshDevice() {
+    public static void freshDevice() {
         delete(new File("data"));
+        // some pages (terms, history) are written to the phone's absolute /data/data/<package>/files/
+        File files = new File("/data/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
+        delete(files);
+        files.mkdirs();
         AndroidKeyStoreStandIn.install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
     private static void delete(File file) {
@@ -84,7 +93,7 @@ public class AppStart {
      * Starts the cloud service's stand-in (once) and points the app at it through its own
      * developer-mode server setting, as SwitchServerFragment writes it.
      */
-    static CloudServer cloud() throws Exception {
+    public static CloudServer cloud() throws Exception {
         if (cloud == null) {
             cloud = CloudServer.start(0);
         }
@@ -96,7 +105,7 @@ public class AppStart {
     }
 
     /** Lets the app's threads and the main looper run for a while. */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +114,7 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
+    public static Intent waitForNext(Activity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -118,8 +127,9 @@ public class AppStart {
     }
 
     /** Writes the screen as target/screens/NN-Name.png and .txt. */
-    static void show(Activity activity, int n) throws Exception {
+    public static void show(Activity activity, int n) throws Exception {
         String name = String.format("%02d-%s", n, activity.getClass().getSimpleName());
+        SCREENS.mkdirs();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -132,7 +142,7 @@ public class AppStart {
         System.out.println("screen " + name);
     }
 
-    static void dump(View view, int depth, PrintWriter out) {
+    public static void dump(View view, int depth, PrintWriter out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

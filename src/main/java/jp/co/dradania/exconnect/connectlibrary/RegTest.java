@@ -23,7 +23,7 @@ public class RegTest {
     private BluetoothRegWorkDeal bluetoothregworkdeal = null;
     private DataConnectError mError = null;
 
-    private int bleregtestdeal = 0;
+    private volatile int bleregtestdeal = 0;
 
     private int testmode = PhoneCommon.getTestMode();
     private int dealcount = 0;
