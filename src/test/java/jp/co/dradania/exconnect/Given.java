@@ -9,19 +9,25 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import jp.co.dradania.exconnect.connectdb.ConnectDataBase_SR001;
+import jp.co.dradania.exconnect.connectlibrary.CloudCheckAgreementStatus;
 import jp.co.dradania.exconnect.connectlibrary.CloudEntryAccount;
 import jp.co.dradania.exconnect.connectlibrary.CloudRegistAccount;
+import jp.co.dradania.exconnect.connectlibrary.CloudSendAcceptDateTime;
 import jp.co.dradania.exconnect.connectlibrary.DataEntryAccount;
 import jp.co.dradania.exconnect.connectlibrary.ExResult;
 import jp.co.dradania.exconnect.connectlibrary.PhoneInfo;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.cloud.CloudServer;
 import stub.register.RegisterStandIn;
@@ -66,7 +73,7 @@ public final class Given {
     /**
      * The app's start screen (Login, after the splash). A register stand-in paired with the phone
      * (installed before) is found there: its "Register information" dialog is confirmed and the
-     * register's information read (0008), leaving its SR001 row CONNECTED.
+     * register's information read (0008), leaving its SR001 row CONNECTED (each one's, if several).
      */
     public static Activity start() throws Exception {
         Activity login = Robolectric.buildActivity(Login.class).setup().visible().get();
@@ -74,7 +81,8 @@ public final class Given {
         final ConnectDataBase_SR001 sr001 = new ConnectDataBase_SR001(login);
         if (!BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty() && sr001.SR001_ConnectStateConnectedRecordCountGet() == 0) {
             positive();
-            until("register information read", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() > 0, 30000);
+            int paired = BluetoothAdapter.getDefaultAdapter().getBondedDevices().size();
+            until("register information read", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() >= paired, 30000);
             AppStart.settle(500);
         }
         return login;
@@ -131,6 +139,15 @@ public final class Given {
         return activity;
     }
 
+    /** The account's consent to cloud upload refused, as by a user who declined it at sign-up. */
+    public static void uploadDeclined(String mail, String password) throws Exception {
+        DataEntryAccount account = new DataEntryAccount();
+        account.setMailaddress(mail);
+        account.setPassword(password);
+        assertEquals(ExResult.SUCCESS, new CloudSendAcceptDateTime(RuntimeEnvironment.getApplication())
+                .sendRequest(account, CloudSendAcceptDateTime.ACCEPTDATETIME_CLOUD, 0, null, null));
+    }
+
     /**
      * The paired register's daily X report (Z with z) read into the phone as the Remote screen's
      * buttons run it (RegTransXZ): its sales files wait under XZ/ for the next upload.
@@ -148,6 +165,13 @@ public final class Given {
      * and tapping again while Home is busy, and starts the MainActivity it asks for (settled).
      */
     public static MainActivity tile(HomeActivity home, int tile) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap(home, tile)).setup().visible().get();
+        AppStart.settle(3000);
+        return main;
+    }
+
+    /** Taps a Home tile as {@link #tile} does; returns what Home starts (a screen or a browser). */
+    public static Intent tap(HomeActivity home, int tile) throws Exception {
         Intent[] next = new Intent[1];
         until("Home opens the tile", () -> {
             Dialog top = ShadowDialog.getLatestDialog();
@@ -158,9 +182,29 @@ public final class Given {
             }
             return (next[0] = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()) != null;
         }, 30000);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().visible().get();
-        AppStart.settle(3000);
-        return main;
+        return next[0];
+    }
+
+    /** Lets time pass on the shown screen, drawing it as the phone does (drawer and list animations run). */
+    public static void frames(Activity activity, long millis) {
+        View screen = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            screen.draw(canvas);
+        }
+    }
+
+    /** The account's consent to the cloud's current terms of service, as given at sign-up (job 2). */
+    public static void termsAgreed(String mail, String password) throws Exception {
+        CloudCheckAgreementStatus terms = new CloudCheckAgreementStatus(RuntimeEnvironment.getApplication());
+        assertEquals(ExResult.SUCCESS, terms.sendRequest(2));
+        JSONObject current = terms.getJsonResult();
+        DataEntryAccount account = new DataEntryAccount();
+        account.setMailaddress(mail);
+        account.setPassword(password);
+        assertEquals(ExResult.SUCCESS, new CloudSendAcceptDateTime(RuntimeEnvironment.getApplication()).sendRequest(account,
+                CloudSendAcceptDateTime.ACCEPTDATETIME_SERVICE, 1, current.getString("language"), current.getString("version")));
     }
 
     /** Clicks a view the activity shows. */
@@ -190,6 +234,11 @@ public final class Given {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof MaterialDialog && d.isShowing() && text.equals(((MaterialDialog) d).getTitleView().getText().toString());
         }, 30000);
+    }
+
+    /** Lets the app's threads and the main looper run for a while. */
+    public static void settle(long millis) throws Exception {
+        AppStart.settle(millis);
     }
 
     /** Lets the app run until the condition holds (fails after millis). */
