@@ -1,0 +1,91 @@
+package jp.co.dradania.exconnect.setting;
+
+import static jp.co.dradania.exconnect.setting.RegisterSettingsScreen.*;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import java.io.File;
+
+import jp.co.dradania.exconnect.AppStart;
+import jp.co.dradania.exconnect.Given;
+import jp.co.dradania.exconnect.MainActivity;
+import jp.co.dradania.exconnect.R;
+import jp.co.dradania.exconnect.regfile.logical.File047GLOGO;
+import jp.co.dradania.exconnect.regfile.logical.File078POP1;
+import jp.co.dradania.exconnect.regfile.physical.FileAll;
+import jp.co.dradania.exconnect.setting.util.FileHelper;
+import jp.co.dradania.exconnect.setting.view.DragLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StampFragmentTest {
+
+    /**
+     * Job 42: a receipt logo from a template with bold text, and POP image 1 from a gallery photo
+     * (cropped, grayscale) with a QR code, written into files 47 and 78 and sent.
+     */
+    @Test
+    public void logoAndPopWrittenAndSent() throws Exception {
+        MainActivity main = open("EY240123A12345");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tab(main, 6, PGM);
+        Given.click(main, R.id.storeNameStamp);
+        Given.click(main, R.id.imageViewStoreName);
+        Given.click(main, R.id.buttonTemplate);
+        GridView templates = main.findViewById(R.id.gridViewImage);
+        templates.performItemClick(templates.getChildAt(0), 0, 0);
+        AppStart.settle(1000);
+        EditText text = (EditText) ((DragLayout) main.findViewById(R.id.drayLayoutStampTitle)).getView();
+        text.setText("CAFE");
+        ((Spinner) main.findViewById(R.id.spinerEditTypeface)).setSelection(1);
+        Given.click(main, R.id.buttonImageBack);
+        Given.positive();
+        AppStart.settle(2000);
+        assertTrue(inked(new File047GLOGO(FileHelper.getRegFileAll()).readGraphicLogo()));
+
+        Given.click(main, R.id.popPicture1);
+        Given.click(main, R.id.buttonGallery);
+        File photo = new File(main.getFilesDir(), "gallery/template2.png");
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppStart.settle(2000);
+        Given.click(main, R.id.buttonCropOk);
+        AppStart.settle(2000);
+        Given.click(main, R.id.buttonQRLink);
+        type(R.id.editTextInput, "https://example.com/menu");
+        Given.positive();
+        Given.click(main, R.id.buttonFilterBack);
+        Given.positive();
+        AppStart.settle(2000);
+        assertTrue(inked(new File078POP1(FileHelper.getRegFileAll()).readPop()));
+
+        transfer(main, R.id.buttonSend, R.string.regsettingstransmission_end_dialog_title);
+        FileAll register = new FileAll(reg.settingsFile.toString(), false);
+        register.scan(false);
+        assertTrue(inked(new File047GLOGO(register).readGraphicLogo()));
+        assertTrue(inked(new File078POP1(register).readPop()));
+    }
+
+    private static boolean inked(byte[] image) {
+        for (byte b : image) {
+            if (b != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
