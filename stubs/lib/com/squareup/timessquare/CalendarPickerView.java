@@ -64,6 +64,7 @@ public class CalendarPickerView extends ListView {
     private int startKey;
     private int endKey;
     private SelectionMode mode = SelectionMode.SINGLE;
+    private int scrollToMonth = -1;
     private OnCalendarZModeReadListener zModeReadListener;
     private OnDateSelectedListener dateSelectedListener;
 
@@ -149,9 +150,20 @@ public class CalendarPickerView extends ListView {
         adapter.notifyDataSetChanged();
         for (int i = 0; i < months.size(); i++) {
             if (startKey / 100 == key(months.get(i)) / 100) {
-                setSelection(i);
+                scrollToMonth = i;
                 break;
             }
+        }
+    }
+
+    /** The list scrolls once laid out with the changed data (it may be hidden until the picker opens). */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        if (scrollToMonth >= 0) {
+            setSelection(scrollToMonth);
+            scrollToMonth = -1;
+            super.layoutChildren();
         }
     }
 

@@ -59,8 +59,16 @@ public final class Given {
         return AppStart.cloud();
     }
 
-    /** An account on the cloud stand-in, made with the app's own sign-up requests (passcode read from the "mail"). */
+    /**
+     * An account on the cloud stand-in, made with the app's own sign-up requests (passcode read
+     * from the "mail"), that agreed to the current terms of service at sign-up.
+     */
     public static void account(String mail, String password) throws Exception {
+        account(mail, password, true);
+    }
+
+    /** An account as {@link #account(String, String)}, agreed to the terms or not. */
+    public static void account(String mail, String password, boolean termsAgreed) throws Exception {
         CloudServer cloud = AppStart.cloud();
         DataEntryAccount account = new DataEntryAccount();
         account.setMailaddress(mail);
@@ -68,6 +76,9 @@ public final class Given {
         assertEquals(ExResult.SUCCESS, new CloudEntryAccount(RuntimeEnvironment.getApplication()).sendRequest(account, null, 0));
         account.setPasscode(cloud.mailedPasscode(mail));
         assertEquals(ExResult.SUCCESS, new CloudRegistAccount(RuntimeEnvironment.getApplication()).sendRequest(account, 0));
+        if (termsAgreed) {
+            termsAgreed(mail, password);
+        }
     }
 
     /**
@@ -196,7 +207,7 @@ public final class Given {
     }
 
     /** The account's consent to the cloud's current terms of service, as given at sign-up (job 2). */
-    public static void termsAgreed(String mail, String password) throws Exception {
+    private static void termsAgreed(String mail, String password) throws Exception {
         CloudCheckAgreementStatus terms = new CloudCheckAgreementStatus(RuntimeEnvironment.getApplication());
         assertEquals(ExResult.SUCCESS, terms.sendRequest(2));
         JSONObject current = terms.getJsonResult();

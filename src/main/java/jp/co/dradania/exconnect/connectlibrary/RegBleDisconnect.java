@@ -11,7 +11,7 @@ public class RegBleDisconnect {
     private Context mContext = null;
     private BluetoothRegWorkDeal bluetoothregworkdeal = null;
     private DataConnectError mError = null;
-    private int bledisconnectdeal = 0;
+    private volatile int bledisconnectdeal = 0;
     public RegBleDisconnect(Context context)
     {
         mContext = context;

@@ -126,7 +126,7 @@ public class HomeFragment extends CustomFragment implements Handler.Callback, Bl
 	private Locale locale;
 	private MaterialDlg infoMaterialDlg;
     private int infoCount = 0;
-	private List<DashboardData> listMonth;
+	private List<DashboardData> listMonth = new ArrayList<DashboardData>();
 	private List<DashboardData> dataList = new ArrayList<DashboardData>();
 
 	public static HomeFragment newInstance() {
