@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import jp.co.dradania.exconnect.regfile.logical.RegisterSettings;
 import jp.co.dradania.exconnect.ui.SwitchServerFragment;
 
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class AppStart {
         delete(files);
         files.mkdirs();
         AndroidKeyStoreStandIn.install();
+        // a new phone runs a new process: the register files the app keeps in memory go too
+        try {
+            java.lang.reflect.Field cache = RegisterSettings.class.getDeclaredField("fileAllMap");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
