@@ -30,6 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.cloud.CloudServer;
 import stub.device.AndroidKeyStoreStandIn;
+import stub.device.PlayStoreStandIn;
 import stub.register.RegisterStandIn;
 
 /**
@@ -77,6 +78,7 @@ public class AppStart {
         delete(files);
         files.mkdirs();
         AndroidKeyStoreStandIn.install();
+        PlayStoreStandIn.install();
         // a new phone runs a new process: the register files the app keeps in memory go too
         try {
             java.lang.reflect.Field cache = RegisterSettings.class.getDeclaredField("fileAllMap");

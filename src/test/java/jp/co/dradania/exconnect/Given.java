@@ -185,6 +185,9 @@ public final class Given {
     public static Intent tap(HomeActivity home, int tile) throws Exception {
         Intent[] next = new Intent[1];
         until("Home opens the tile", () -> {
+            if ((next[0] = org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()) != null) {
+                return true;
+            }
             Dialog top = ShadowDialog.getLatestDialog();
             if (top instanceof MaterialDialog && top.isShowing()) {
                 ((MaterialDialog) top).getActionButton(DialogAction.POSITIVE).performClick();

@@ -215,10 +215,9 @@ public class HomeActivityTest {
         assertEquals(R.drawable.premium_banner_free_on, shadowOf(banner.getDrawable()).getCreatedFromResId());
         Intent guide = Given.tap(home, R.id.home_kessai);
         assertEquals("https://web.example/ecr/ble/cashless/index.html", guide.getDataString());
-        // no purchase can be made here (billing answers unavailable): the code's own message, still free
-        home.findViewById(R.id.home_premium).performClick();
-        Given.settle(3000);
-        assertEquals(home.getString(R.string.no_displayed_message_no_browser), shown().getContentView().getText().toString());
+        // the free plan with the store there: the banner opens the premium introduction
+        Intent premium = Given.tap(home, R.id.home_premium);
+        assertEquals(MainActivity.FUNCTION_PREMIUM, premium.getIntExtra(MainActivity.PARAM_FUNCTION, -1));
         assertEquals(0, home.getSharedPreferences("NAME_PREMIUM", 0).getInt("KEY_PREMIUM", -1));
         assertEquals(R.drawable.premium_banner_free_on, shadowOf(banner.getDrawable()).getCreatedFromResId());
     }

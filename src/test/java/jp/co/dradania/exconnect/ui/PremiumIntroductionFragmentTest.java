@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sun.net.httpserver.HttpServer;
@@ -35,23 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 64-67: Premium, for a Japanese register with the cloud on. No store answers here (the real
- * Play Billing library finds none), so the client is never ready and the plan stays free.
+ * Jobs 64-67: Premium, for a Japanese register with the cloud on. The real Play Billing library
+ * binds the store's stand-in, which offers no product and holds no purchase: the plan stays free.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumIntroductionFragmentTest {
 
-    private static Intent next;
-
-    /**
-     * The introduction page, opened by the intent Home's Premium banner sends when the store is
-     * ready (HomeFragment.startMainActivity(FUNCTION_PREMIUM)); without a store only this start is left.
-     */
+    /** The introduction page, opened by Home's Premium banner for the free plan: the store is there. */
     static MainActivity introduction(String mail) throws Exception {
-        HomeActivity home = AboutFragmentTest.home(mail);
-        Intent intent = new Intent(home, MainActivity.class)
-                .putExtra(MainActivity.PARAM_FUNCTION, MainActivity.FUNCTION_PREMIUM).putExtra(MainActivity.PARAM_PREMIUM_PLAN, 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
+        MainActivity main = Given.tile(AboutFragmentTest.home(mail), R.id.home_premium);
         Given.until("introduction", () -> AboutFragmentTest.shown(main) instanceof PremiumIntroductionFragment, 5000);
         return main;
     }
@@ -63,16 +56,16 @@ public class PremiumIntroductionFragmentTest {
         return dialog;
     }
 
-    /** The cloud's premium page (GetPremiumURL), marked "no in-app purchase" (m=3). */
+    /** The cloud's premium page (GetPremiumURL), marked "in-app purchase available" (m=2). */
     static void assertPremiumPage(Intent browser) {
         assertEquals(browser.toString(), Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getDataString();
-        assertTrue(url, url.startsWith(AboutFragmentTest.cloud.apiUrl().replace("/api/", "/premium?u=")) && url.endsWith("&m=3"));
+        assertTrue(url, url.startsWith(AboutFragmentTest.cloud.apiUrl().replace("/api/", "/premium?u=")) && url.endsWith("&m=2"));
     }
 
-    /** Job 64: the drawer's Premium row; GetServiceList gives the free plan and, with no store, the premium page opens in the browser. */
+    /** Job 64: the drawer's Premium row; GetServiceList gives the free plan and the store is there, so the introduction opens. */
     @Test
-    public void drawerOpensThePremiumPageForTheFreePlan() throws Exception {
+    public void drawerOpensTheIntroductionForTheFreePlan() throws Exception {
         MainActivity main = Given.tile(AboutFragmentTest.home("open@example.com"), R.id.home_about);
         ListView drawer = main.findViewById(R.id.left_drawer);
         Data row = (Data) drawer.getAdapter().getItem(MainActivity.FUNCTION_PREMIUM);
@@ -83,15 +76,15 @@ public class PremiumIntroductionFragmentTest {
         Given.frames(main, 1000);
         shadowOf(drawer).performItemClick(MainActivity.FUNCTION_PREMIUM);
         Given.frames(main, 1000);
-        Given.until("browser", () -> (next = shadowOf(main).getNextStartedActivity()) != null, 5000);
-        assertPremiumPage(next);
+        Given.until("introduction", () -> AboutFragmentTest.shown(main) instanceof PremiumIntroductionFragment, 5000);
+        assertEquals(main.getString(R.string.fragment_premium_free), ((TextView) main.findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 65: Sign up through Play Billing; the store never answered the product query, so the code's own failure shows. */
+    /** Job 65: Sign up through Play Billing; the store offers no product, so the code's own failure shows. */
     @Test
     public void signUpWithoutAStoreFails() throws Exception {
         MainActivity main = introduction("signup@example.com");
-        assertFalse(main.getBillingClient().isReady());
+        assertTrue(main.getBillingClient().isReady());
         Given.click(main, R.id.premium_signup_button);
         MaterialDialog failure = dialog("Unable to sign up (8400)");
         assertEquals("Could not get the premium status.", failure.getContentView().getText().toString());
