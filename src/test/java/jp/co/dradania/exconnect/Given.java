@@ -49,6 +49,9 @@ public final class Given {
     private Given() {
     }
 
+    /** How long a register connection may take: the app tries up to 3 times, up to 23 s each (BleRegConnecter). */
+    public static final long REGISTER_MS = 75000;
+
     /** A new phone (Bluetooth on) pointed at a new cloud stand-in. */
     public static CloudServer newUser() throws Exception {
         AppStart.freshDevice();
@@ -93,7 +96,7 @@ public final class Given {
         if (!BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty() && sr001.SR001_ConnectStateConnectedRecordCountGet() == 0) {
             positive();
             int paired = BluetoothAdapter.getDefaultAdapter().getBondedDevices().size();
-            until("register information read", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() >= paired, 30000);
+            until("register information read", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() >= paired, REGISTER_MS);
             AppStart.settle(500);
         }
         return login;

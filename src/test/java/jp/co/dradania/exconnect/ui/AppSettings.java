@@ -49,7 +49,7 @@ final class AppSettings {
             Given.report(register, true);
         }
         MainActivity main = Given.tile(home, R.id.home_app_settings);
-        okUntil("register information read", () -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
+        okUntil("register information read", () -> !ShadowDialog.getLatestDialog().isShowing(), Given.REGISTER_MS);
         return main;
     }
 
@@ -78,7 +78,7 @@ final class AppSettings {
         int registers = sr001.SR001_RecordCountGet() + 1;
         shadowOf(devices).performItemClick(row);
         File settings = new File(main.getFilesDir(), serial + "/AUTOPGM/FILE092P.092");
-        okUntil("register added", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == registers && settings.exists(), 30000);
+        okUntil("register added", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == registers && settings.exists(), Given.REGISTER_MS);
         return added;
     }
 

@@ -63,7 +63,7 @@ public class RegInfoTest {
         Given.asked(R.string.dialog_title_get_ble_reg_info);
         Given.positive();
         ConnectDataBase_SR001 sr001 = new ConnectDataBase_SR001(login);
-        Given.until("register connected", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == 1, 30000);
+        Given.until("register connected", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == 1, Given.REGISTER_MS);
 
         assertEquals(Arrays.asList("0010", "0008"), reg.jobs);
         assertEquals(ConnectDataBase_SR001.SR001_CONNECTSTATE_CONNECTED, sr001.SR001_RegConnectStateSearch(reg.serial, reg.address));
