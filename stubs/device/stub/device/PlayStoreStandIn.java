@@ -1,8 +1,8 @@
 /*
  * Stands in for the phone's store app (package com.android.vending), which Robolectric lacks: the
  * in-app billing service that the real Play Billing library binds to. It is a plain stand-in for a
- * billing service, and it answers unpaid: billing is supported, the store offers no product and
- * holds no purchase, so no purchase can be made.
+ * billing service, and it answers unpaid: billing is supported but the store offers no product, so
+ * no purchase can be made.
  */
 package stub.device;
 
@@ -28,9 +28,6 @@ public final class PlayStoreStandIn extends Binder {
 
     // the service's transaction codes that the library sends
     private static final int IS_BILLING_SUPPORTED = 1;
-    private static final int GET_SKU_DETAILS = 2;
-    private static final int GET_PURCHASES = 4;
-    private static final int GET_PURCHASES_EXTRA_PARAMS = 11;
     private static final int GET_SKU_DETAILS_EXTRA_PARAMS = 901;
 
     private static final int RESULT_OK = 0;
@@ -46,31 +43,20 @@ public final class PlayStoreStandIn extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        Bundle answer = new Bundle();
-        switch (code) {
-            case IS_BILLING_SUPPORTED:
-                data.enforceInterface(DESCRIPTOR);
-                reply.writeNoException();
-                reply.writeInt(RESULT_OK);
-                return true;
-            case GET_SKU_DETAILS:
-            case GET_SKU_DETAILS_EXTRA_PARAMS:
-                answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
-                break;
-            case GET_PURCHASES:
-            case GET_PURCHASES_EXTRA_PARAMS:
-                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
-                answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
-                answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
-                break;
-            default:
-                return super.onTransact(code, data, reply, flags);
+        if (code != IS_BILLING_SUPPORTED && code != GET_SKU_DETAILS_EXTRA_PARAMS) {
+            return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
-        answer.putInt("RESPONSE_CODE", RESULT_OK);
         reply.writeNoException();
-        reply.writeInt(1);
-        answer.writeToParcel(reply, 0);
+        if (code == IS_BILLING_SUPPORTED) {
+            reply.writeInt(RESULT_OK);
+        } else {
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", RESULT_OK);
+            answer.putStringArrayList("DETAILS_LIST", new ArrayList<String>());
+            reply.writeInt(1);
+            answer.writeToParcel(reply, 0);
+        }
         return true;
     }
 }

@@ -132,8 +132,8 @@ public class CloudServiceAccountSettingsStartFragmentTest {
         assertEquals(PASSWORD, storedPassword());
     }
 
-    @Test
-    public void resetForgottenPassword() throws Exception {
+    /** "Forgot password" with a new password for an account: the cloud mails a passcode and asks for it. */
+    private static Activity passcodeAsked() throws Exception {
         Given.account(MAIL, "oldpass1");
         Activity login = Given.start();
         Given.click(login, R.id.cloudserviceaccountsettingsstart_01_login_button);
@@ -144,6 +144,12 @@ public class CloudServiceAccountSettingsStartFragmentTest {
         ok(login);
         Given.positive();
         until(login, R.id.cloudserviceaccountsettingsstart_04_passkey_textview);
+        return login;
+    }
+
+    @Test
+    public void resetForgottenPassword() throws Exception {
+        Activity login = passcodeAsked();
         Given.type(login, R.id.cloudserviceaccountsettingsstart_04_passkey_textview, cloud.mailedPasscode(MAIL));
         ok(login);
         until(login, R.id.cloudserviceaccountsettingsstart_05_linearlayout);
@@ -176,16 +182,7 @@ public class CloudServiceAccountSettingsStartFragmentTest {
 
     @Test
     public void wrongPasscodeIsRefused() throws Exception {
-        Given.account(MAIL, "oldpass1");
-        Activity login = Given.start();
-        Given.click(login, R.id.cloudserviceaccountsettingsstart_01_login_button);
-        Given.click(login, R.id.cloudserviceaccountsettingsstart_03_message03);
-        Given.type(login, R.id.cloudserviceaccountsettingsstart_03_mailaddress_textview, MAIL);
-        Given.type(login, R.id.cloudserviceaccountsettingsstart_03_password_textview, PASSWORD);
-        Given.type(login, R.id.cloudserviceaccountsettingsstart_03_confirm_password_textview, PASSWORD);
-        ok(login);
-        Given.positive();
-        until(login, R.id.cloudserviceaccountsettingsstart_04_passkey_textview);
+        Activity login = passcodeAsked();
         Given.type(login, R.id.cloudserviceaccountsettingsstart_04_passkey_textview, cloud.mailedPasscode(MAIL).equals("0000") ? "1111" : "0000");
         ok(login);
         shows(R.string.error_cloudservice_certification_passcode);

@@ -30,7 +30,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +81,7 @@ public class PremiumIntroductionFragmentTest {
 
     /** Job 65: Sign up through Play Billing; the store offers no product, so the code's own failure shows. */
     @Test
-    public void signUpWithoutAStoreFails() throws Exception {
+    public void signUpFailsWithNoProductOnSale() throws Exception {
         MainActivity main = introduction("signup@example.com");
         assertTrue(main.getBillingClient().isReady());
         Given.click(main, R.id.premium_signup_button);
