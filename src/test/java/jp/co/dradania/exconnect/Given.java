@@ -94,6 +94,7 @@ public final class Given {
         AppStart.settle(300);
         final ConnectDataBase_SR001 sr001 = new ConnectDataBase_SR001(login);
         if (!BluetoothAdapter.getDefaultAdapter().getBondedDevices().isEmpty() && sr001.SR001_ConnectStateConnectedRecordCountGet() == 0) {
+            asked(R.string.dialog_title_get_ble_reg_info);
             positive();
             int paired = BluetoothAdapter.getDefaultAdapter().getBondedDevices().size();
             until("register information read", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() >= paired, REGISTER_MS);

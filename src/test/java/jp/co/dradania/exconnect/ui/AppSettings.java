@@ -18,6 +18,8 @@ import jp.co.dradania.exconnect.HomeActivity;
 import jp.co.dradania.exconnect.MainActivity;
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.connectdb.ConnectDataBase_SR001;
+import jp.co.dradania.exconnect.connectlibrary.CloudGetRegInfo;
+import jp.co.dradania.exconnect.connectlibrary.ExResult;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,7 +80,10 @@ final class AppSettings {
         int registers = sr001.SR001_RecordCountGet() + 1;
         shadowOf(devices).performItemClick(row);
         File settings = new File(main.getFilesDir(), serial + "/AUTOPGM/FILE092P.092");
-        okUntil("register added", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == registers && settings.exists(), Given.REGISTER_MS);
+        // the add ends with the register's Bluetooth flags sent (9002) and its registration on the cloud
+        okUntil("register added", () -> sr001.SR001_ConnectStateConnectedRecordCountGet() == registers && settings.exists()
+                && added.jobs.contains("9002") && new CloudGetRegInfo(main).sendRequest(serial) == ExResult.SUCCESS
+                && !ShadowDialog.getLatestDialog().isShowing(), Given.REGISTER_MS);
         return added;
     }
 
