@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's cloud service: the HTTP API at <base>/api/<Operation> that the
- * connectlibrary Cloud* request classes post JSON to (shared/PIECES.md 3a). It keeps accounts,
+ * connectlibrary Cloud* request classes post JSON to. It keeps accounts,
  * registers, consents, notices, uploaded sales and setting files, the business diary and weather
  * in memory, and serves its own notice and premium pages. The premium part is a billing service
  * and stays unpaid: every account is on the free plan and purchases are refused.

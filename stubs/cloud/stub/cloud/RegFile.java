@@ -1,10 +1,14 @@
 /*
  * Part of the cloud service stand-in (see CloudServer): the service's reader of the register files
  * the app uploads (SetSalesData, SetSettingData). They are compressed FileAll files as the
- * register sends them (format in shared/PIECES.md 3c; the phone reads them with
- * regfile/physical/FileAll and common/RunLengthEncoding): Section H, then per file a Section I
- * (field IDs and lengths) and Section F blocks whose records are run-length coded. It is read here
- * without FileAll, whose scan logs through android.util.Log and so needs an Android runtime.
+ * register sends them (the phone reads them with regfile/physical/FileAll and
+ * common/RunLengthEncoding): a 32-byte Section H ('h', its date and time in BCD at bytes 5-9),
+ * then per file a Section I ('i', the file number at bytes 3-4, the field count at byte 6 in a
+ * sales file or 7 in a setting file, then from byte 10 three bytes a field: a 2-byte ID and a
+ * 1-byte length) and Section F blocks ('f', the record length at bytes 6-9, the first and last
+ * record number at 10-13 and 14-17, then the records, run-length coded). Numbers are big-endian.
+ * It is read here without FileAll, whose scan logs through android.util.Log and so needs an
+ * Android runtime.
  */
 package stub.cloud;
 

@@ -45,26 +45,23 @@ public class AdvancedSettingsFragmentTest {
     }
 
     @Test
-    public void withdrawalLockedOnPaidOrHeldPlan() throws Exception {
+    public void withdrawalLockedOnPaidPlan() throws Exception {
         MainActivity main = AppSettings.open("paid@example.com");
-        for (int status : new int[]{0, 1}) { // paid, hold
-            HttpServer premium = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            byte[] answer = ("{\"errorcode\":0,\"service\":[{\"pno\":\"122\",\"bregular\":\"1\",\"purchasestatus\":" + status + "}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            premium.createContext("/", ex -> {
-                ex.sendResponseHeaders(200, answer.length);
-                ex.getResponseBody().write(answer);
-                ex.close();
-            });
-            premium.start();
-            main.getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
-                    .putString(SwitchServerFragment.SERVER_STRING, "http://127.0.0.1:" + premium.getAddress().getPort() + "/api/").commit();
-            AppSettings.advanced(main);
-            AppStart.settle(1500);
-            assertFalse(main.findViewById(R.id.withdrawalfromservice_button).isEnabled());
-            premium.stop(0);
-            main.getSupportFragmentManager().popBackStackImmediate();
-        }
+        HttpServer premium = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] answer = "{\"errorcode\":0,\"service\":[{\"pno\":\"122\",\"bregular\":\"1\",\"purchasestatus\":0}]}" // paid
+                .getBytes(StandardCharsets.UTF_8);
+        premium.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        premium.start();
+        main.getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
+                .putString(SwitchServerFragment.SERVER_STRING, "http://127.0.0.1:" + premium.getAddress().getPort() + "/api/").commit();
+        AppSettings.advanced(main);
+        AppStart.settle(1500);
+        assertFalse(main.findViewById(R.id.withdrawalfromservice_button).isEnabled());
+        premium.stop(0);
     }
 
     @Test

@@ -7,22 +7,16 @@ import com.evrencoskun.tableview.sort.ISortableModel;
  */
 public class Cell implements ISortableModel {
 
-    private final String id;
     private final Object data;
 
     /**
      * Constructor
      *
-     * @param id   Id of the cell
+     * @param id   Id of the cell (the table does not keep it)
      * @param data data of the cell
      */
     public Cell(String id, Object data) {
-        this.id = id;
         this.data = data;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Object getData() {
