@@ -30,6 +30,9 @@ import jp.co.dradania.exconnect.regfile.physical.SectionFData;
 final class RegisterMemory {
     private record Field(int fid, int len, boolean text) {}
 
+    /** The time card's file (attendance, FILENO_SALES_TIMEATTENDANCE). */
+    static final int ATTEND = 19;
+
     private static final class Schema {
         int fno, pgm;
         final List<Field> fields = new ArrayList<>();
@@ -130,22 +133,30 @@ final class RegisterMemory {
 
     /** The settings file compressed for 9001: all files (0092) or those listed. */
     byte[] settings(int[] fnos) throws IOException {
-        return compress(settings, new FileAll(settings.toString(), false), Arrays.stream(fnos).anyMatch(n -> n == 92) ? null : fnos);
+        return compress(settings, new FileAll(settings.toString(), false), Arrays.stream(fnos).anyMatch(n -> n == 92) ? null : fnos, true);
     }
 
-    /** A sales file dated with the register clock, compressed for 9005/9007 or plain for 9003. */
-    byte[] sales(Path file, LocalDateTime clock, boolean compressed) throws IOException {
+    /**
+     * The totals files a report sends (and its Z clears): the time card (kind 6) its attendance
+     * file 19, the daily report (kind 1) all the others.
+     */
+    int[] report(int kind) {
+        return schemas.stream().filter(s -> s.pgm < s.fields.size() && (s.fno == ATTEND) == (kind == 6)).mapToInt(s -> s.fno).toArray();
+    }
+
+    /** Some files (fnos) of a sales file dated with the register clock, compressed for 9005/9007 or plain for 9003. */
+    byte[] sales(Path file, LocalDateTime clock, boolean compressed, int[] fnos) throws IOException {
         FileAll f = new FileAll(file.toString(), FileAll.FILE_TYPE.SALES);
         f.scan(false);
         if (file == totals) f.sectionH.writeSectionHDateTime(clock.format(DateTimeFormatter.ofPattern("yyMMddHHmm")));
-        return compressed ? compress(file, new FileAll(file.toString(), FileAll.FILE_TYPE.SALES), null) : Files.readAllBytes(file);
+        return compress(file, new FileAll(file.toString(), FileAll.FILE_TYPE.SALES), fnos, compressed);
     }
 
-    private byte[] compress(Path file, FileAll f, int[] fnos) throws IOException {
+    private byte[] compress(Path file, FileAll f, int[] fnos, boolean compressed) throws IOException {
         Path out = dir.resolve("send.tmp");
         Files.deleteIfExists(out);
         f.scan(false);
-        f.compressSelectedFiles(out.toString(), fnos);
+        f.compressSelectedFiles(out.toString(), fnos, compressed);
         return Files.readAllBytes(out);
     }
 
@@ -164,12 +175,12 @@ final class RegisterMemory {
         own.overwriteWith(received);
     }
 
-    /** Z report: every totals field back to zero (text totals to spaces). */
-    void clearTotals() {
+    /** Z report: every totals field of the report's files (fnos) back to zero (text totals to spaces). */
+    void clearTotals(int[] fnos) {
         FileAll f = new FileAll(totals.toString(), FileAll.FILE_TYPE.SALES);
         f.scan(false);
         for (Schema s : schemas)
-            for (int rec = 1; rec <= s.records.size(); rec++) {
+            if (Arrays.stream(fnos).anyMatch(n -> n == s.fno)) for (int rec = 1; rec <= s.records.size(); rec++) {
                 SectionFData d = PhysicalFileTool.getSectionFData(f, s.fno, rec);
                 for (Field fl : s.fields.subList(s.pgm, s.fields.size())) if (d != null) d.write(fl.fid, encode(fl, ""));
             }

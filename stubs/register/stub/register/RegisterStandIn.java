@@ -316,7 +316,7 @@ public final class RegisterStandIn {
         if (p[2] == 'P') asked = Arrays.stream(fnos).boxed().toList();
         jobs.add(job);
         if (p[2] == 'S') received = new ByteArrayOutputStream();
-        else transfer(p[2] == 'P' ? memory.settings(fnos) : memory.sales(totalsFile, clock, false), null, null);
+        else transfer(p[2] == 'P' ? memory.settings(fnos) : memory.sales(totalsFile, clock, false, memory.report(1)), null, null);
         send(frame(ACK, null));
     }
 
@@ -333,13 +333,17 @@ public final class RegisterStandIn {
         return b;
     }
 
-    /** The app's EndTrans closes a job; some jobs go on with an unprompted transfer. */
+    /**
+     * The app's EndTrans closes a job; some jobs go on with an unprompted transfer. A report sends
+     * its files, headed with the number of the first (0001 daily, 0019 time card); its Z clears them.
+     */
     private void finish() throws IOException {
         if ("9002".equals(job)) memory.replaceSettings(received.toByteArray());
         if ("0013".equals(job)) {
             boolean z = report == 'Z';
-            transfer(memory.sales(totalsFile, clock, true), String.format("c:%c%04d:", report, reportFile), () -> {
-                if (z) memory.clearTotals();
+            int[] fnos = memory.report(reportFile);
+            transfer(memory.sales(totalsFile, clock, true, fnos), String.format("c:%c%04d:", report, fnos[0]), () -> {
+                if (z) memory.clearTotals(fnos);
             });
         }
         if ("0009".equals(job) && unsentCount() > 0) sendUnsent();
@@ -350,7 +354,7 @@ public final class RegisterStandIn {
     private void sendUnsent() throws IOException {
         Path file = memory.unsent.peek();
         String stamp = clock.minusDays(memory.unsent.size()).format(DateTimeFormatter.ofPattern("yyMMdd:HHmmss"));
-        transfer(memory.sales(file, clock, true), "c:Z0001:" + stamp + ":", () -> {
+        transfer(memory.sales(file, clock, true, memory.report(1)), "c:Z0001:" + stamp + ":", () -> {
             memory.unsent.poll();
             try {
                 if (unsentCount() > 0) sendUnsent();
