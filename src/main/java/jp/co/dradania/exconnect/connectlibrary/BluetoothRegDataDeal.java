@@ -4113,7 +4113,8 @@ public class BluetoothRegDataDeal {
                 LogDsp.d("BluetoothRegDataDeal", "uncompresseddeal FILE001X.001 do not create");
             }
         }
-        else if ((flg == 1) && (mTransfer == 'Z')) {
+        // Remote file No. 6 has no register file copied above to rebuild FILE048Z.048 from.
+        else if ((flg == 1) && (mTransfer == 'Z') && !"6".equals(remoteFileNo)) {
             String regfileZ = mUseFilePath + REG_SALESDATAMAINTENANCE_FILE;
             File file = new File(regfileZ);
             LogDsp.d("BluetoothRegDataDeal", "uncompresseddeal FILE048Z.048=" + regfileZ);
