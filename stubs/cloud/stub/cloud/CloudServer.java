@@ -624,8 +624,9 @@ public final class CloudServer {
      * GetSalesData: the rows of one datatype for a register and a date range, computed from the
      * sales files uploaded for it. Each file counts for the business day of its Section H time
      * (less the day spanning time). Per day the Z files (mode 1) count, plus the newest X file
-     * (mode 0) when it is newer than every Z file of that day: an X report reads the running
-     * totals since the last Z report, so an older X file is already within a Z file.
+     * (mode 0) when it is newer than every Z file of that day that holds the sales totals: an X
+     * report reads the running totals since the last Z report, so an older X file is already
+     * within such a Z file.
      */
     private JSONArray salesRows(Account a, JSONObject q) {
         String from = need(q, "startdate");
@@ -647,7 +648,8 @@ public final class CloudServer {
             for (RegFile f : day.getValue()) {
                 if (f.mode != 0) {
                     counted.add(f);
-                    lastZ = f.stamp.compareTo(lastZ) > 0 ? f.stamp : lastZ;
+                    // a Z file without the sales totals (file 1; e.g. a time card) leaves the running totals
+                    lastZ = f.stamp.compareTo(lastZ) > 0 && !f.records(1).isEmpty() ? f.stamp : lastZ;
                 } else if (x == null || f.stamp.compareTo(x.stamp) >= 0) {
                     x = f;
                 }
