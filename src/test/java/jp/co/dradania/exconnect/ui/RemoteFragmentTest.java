@@ -137,9 +137,15 @@ public class RemoteFragmentTest {
 
     @Test
     public void timeCardZReport() throws Exception {
-        remote = Given.tile(home(EY240), R.id.home_remote);
+        HomeActivity home = home(EY240);
+        Given.report(register, false);
+        remote = Given.tile(home, R.id.home_remote);
         assertEquals(text(R.string.dialog_message_after_payoff), run(R.id.f_time_card_button));
         assertEquals(List.of("0013", "0009"), commands);
+        assertEquals(11800, register.total(1, 1, 2));
+        assertEquals(11800, cloudGross());
+        // the totals files Home reads the newest of when the cloud is off: still the X report's alone
+        assertEquals(List.of("FILE001X.001"), List.of(new File(remote.getFilesDir(), EY240 + "/XZ").list((d, n) -> n.matches("FILE\\d{3}[XZ]\\.\\d{3}"))));
     }
 
     @Test
