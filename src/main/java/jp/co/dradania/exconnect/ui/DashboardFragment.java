@@ -827,7 +827,7 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
         String timeString = "";
         if (!TextUtils.isEmpty(strDate)) {
             // The stored stamp is wrapped with "20" in front and "00" behind, so it fits the
-            // yyyyMMddhhmmss pattern that formatLastUpdatetime parses. When there is no stamp, the
+            // yyyyMMddHHmmss pattern that formatLastUpdatetime parses. When there is no stamp, the
             // last update time is left empty.
             timeString = "20" + strDate + "00";
         }
@@ -1020,7 +1020,7 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
         if (time == null || time.length() == 0) {
             return null;
         }
-        SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat parser = new SimpleDateFormat("yyyyMMddHHmmss");
         try {
             date = parser.parse(time);
         } catch (ParseException e) {

@@ -1473,7 +1473,7 @@ public class SalesDataMaintenanceFragment extends CustomFragment implements Dial
         sb.append("00");
 
         String inputFormatDate = sb.toString();
-        SimpleDateFormat sdfor = getFormatDate("yyyyMMddhhmmss");
+        SimpleDateFormat sdfor = getFormatDate("yyyyMMddHHmmss");
         Date d = null;
         try {
             // A ParseException is swallowed, leaving d null for the formatting below.
