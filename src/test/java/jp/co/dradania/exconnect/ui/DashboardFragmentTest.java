@@ -12,6 +12,8 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 
 import jp.co.dradania.exconnect.Given;
 import jp.co.dradania.exconnect.HomeActivity;
@@ -43,6 +45,11 @@ public class DashboardFragmentTest {
 
     /** A new user, logged in with a paired register whose X (or Z) report is read; declined: no cloud upload. */
     public static HomeActivity reported(boolean declined, boolean z) throws Exception {
+        return reported(declined, z, LocalDateTime.now());
+    }
+
+    /** {@link #reported(boolean, boolean)}, the report read at the given time of the register's clock. */
+    static HomeActivity reported(boolean declined, boolean z, LocalDateTime at) throws Exception {
         Given.newUser();
         Given.account(MAIL, PASSWORD);
         if (declined) {
@@ -52,6 +59,7 @@ public class DashboardFragmentTest {
         HomeActivity home = Given.loggedIn(MAIL, PASSWORD);
         net = register.total(1, 2, 2);
         gross = register.total(1, 1, 2);
+        register.clock = at;
         Given.report(register, z);
         return home;
     }
@@ -78,8 +86,9 @@ public class DashboardFragmentTest {
 
     @Test
     public void dashboardShowsTheReportUploadedToTheCloud() throws Exception {
-        MainActivity main = Given.tile(reported(false, false), R.id.home_dashboard);
+        MainActivity main = Given.tile(reported(false, false, LocalDate.now().atTime(12, 1)), R.id.home_dashboard);
         assertEquals(money(net), text(main, R.id.textViewDailyAmountValue));
+        assertTrue(text(main, R.id.textViewLastUpdatetime).endsWith("12:01 PM"));
         assertEquals(RegisterQuantity.format(register.total(1, 2, 1)), text(main, R.id.textViewDailyQuantityValue));
         assertEquals(money(net), text(main, R.id.textViewMonthValue));
         assertBars(main, 7, net);
