@@ -1,6 +1,7 @@
 package jp.co.dradania.exconnect.setting;
 
 import static jp.co.dradania.exconnect.setting.RegisterSettingsScreen.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import java.io.File;
@@ -45,6 +50,10 @@ public class StampFragmentTest {
         tab(main, 6, PGM);
         Given.click(main, R.id.storeNameStamp);
         Given.click(main, R.id.imageViewStoreName);
+        // the stamp screen covers the receipt form: a tap on its empty part reaches nothing below
+        RadioButton below = main.findViewById(R.id.commercialPrint);
+        tap(main, below);
+        assertFalse(below.isChecked());
         Given.click(main, R.id.buttonTemplate);
         GridView templates = main.findViewById(R.id.gridViewImage);
         templates.performItemClick(templates.getChildAt(0), 0, 0);
@@ -78,6 +87,16 @@ public class StampFragmentTest {
         register.scan(false);
         assertTrue(inked(new File047GLOGO(register).readGraphicLogo()));
         assertTrue(inked(new File078POP1(register).readPop()));
+    }
+
+    /** A finger put down and lifted where the view is drawn, given to the window. */
+    private static void tap(MainActivity main, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        AppStart.settle(300);
     }
 
     private static boolean inked(byte[] image) {
