@@ -20,7 +20,7 @@ public class OssFragment extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_oss, container, false);
-        ((CustomActivity) getActivity()).setActionBarTitle("OSS");
+        ((CustomActivity) getActivity()).setActionBarTitle(getString(R.string.oss_title));
 
         TextView textView = (TextView) view.findViewById(R.id.oss_textview);
         textView.setText(getString(R.string.oss_license_text));
