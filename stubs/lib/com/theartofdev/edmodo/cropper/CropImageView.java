@@ -1,7 +1,7 @@
 // Stand-in for Android-Image-Cropper (com.theartofdev.edmodo:android-image-cropper) CropImageView: written from
 // the app's callers (setting/StampFragment), not from the library. Shows the image fitted in the view with a crop
-// rectangle (in image pixels) that the user drags; its size follows the aspect ratio and the min/max result
-// size, and getCroppedImage returns that part of the image.
+// rectangle (in image pixels) that the user drags; its size follows the min/max result size and the aspect
+// ratio within the image, and getCroppedImage returns that part of the image.
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -119,7 +119,7 @@ public class CropImageView extends View {
         return Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
     }
 
-    /** Keeps the crop rectangle within the size limits, the aspect ratio and the image. */
+    /** Keeps the crop rectangle within the size limits and the image, at the aspect ratio. */
     private void fitCropRect() {
         if (bitmap == null) {
             return;
@@ -130,6 +130,11 @@ public class CropImageView extends View {
             height = Math.round(width * (float) aspectRatioY / aspectRatioX);
         }
         height = clamp(height, minHeight, Math.min(maxHeight, bitmap.getHeight()));
+        if (aspectRatioX > 0 && aspectRatioY > 0 && height != Math.round(width * (float) aspectRatioY / aspectRatioX)) {
+            // a size asked for that the image cannot hold: the largest rectangle of the ratio within the image
+            width = Math.min(width, Math.round(height * (float) aspectRatioX / aspectRatioY));
+            height = Math.min(height, Math.round(width * (float) aspectRatioY / aspectRatioX));
+        }
         width = Math.max(width, 1);
         height = Math.max(height, 1);
         int left = clamp(cropRect.left, 0, bitmap.getWidth() - width);
