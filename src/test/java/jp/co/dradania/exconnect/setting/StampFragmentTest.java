@@ -25,6 +25,7 @@ import jp.co.dradania.exconnect.MainActivity;
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.regfile.logical.File047GLOGO;
 import jp.co.dradania.exconnect.regfile.logical.File078POP1;
+import jp.co.dradania.exconnect.regfile.logical.File083RECEIPTADDRESS;
 import jp.co.dradania.exconnect.regfile.physical.FileAll;
 import jp.co.dradania.exconnect.setting.util.FileHelper;
 import jp.co.dradania.exconnect.setting.view.DragLayout;
@@ -34,20 +35,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the images are scaled and filtered: drawn for real
 public class StampFragmentTest {
 
     /**
-     * Job 42: a receipt logo from a template with bold text, and POP image 1 from a gallery photo
-     * (cropped, grayscale) with a QR code, written into files 47 and 78 and sent.
+     * Job 42 on a register for Japan: a receipt logo from a template with bold text, the receipt
+     * address image from a gallery photo (cropped, grayscale), and POP image 1 from it with a QR code,
+     * written into files 47, 83 and 78 and sent.
      */
     @Test
     public void logoAndPopWrittenAndSent() throws Exception {
-        MainActivity main = open("EY240123A12345");
+        MainActivity main = open("EY240123A12345", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tab(main, 6, PGM);
+        tab(main, 6, null);
+        Given.until("receipt read", () -> !dialog().isShowing(), 30000);
         Given.click(main, R.id.storeNameStamp);
         Given.click(main, R.id.imageViewStoreName);
         // the stamp screen covers the receipt form: a tap on its empty part reaches nothing below
@@ -66,14 +71,14 @@ public class StampFragmentTest {
         AppStart.settle(2000);
         assertTrue(inked(new File047GLOGO(FileHelper.getRegFileAll()).readGraphicLogo()));
 
-        Given.click(main, R.id.popPicture1);
-        Given.click(main, R.id.buttonGallery);
-        File photo = new File(main.getFilesDir(), "gallery/template2.png");
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Given.click(main, R.id.storeAddressStamp);
+        photo(main, R.id.imageViewStoreAddress);
+        Given.click(main, R.id.buttonFilterBack);
+        Given.positive();
         AppStart.settle(2000);
-        Given.click(main, R.id.buttonCropOk);
-        AppStart.settle(2000);
+        assertTrue(inked(new File083RECEIPTADDRESS(FileHelper.getRegFileAll()).readGraphicAddress()));
+
+        photo(main, R.id.popPicture1);
         Given.click(main, R.id.buttonQRLink);
         type(R.id.editTextInput, "https://example.com/menu");
         Given.positive();
@@ -87,6 +92,7 @@ public class StampFragmentTest {
         register.scan(false);
         assertTrue(inked(new File047GLOGO(register).readGraphicLogo()));
         assertTrue(inked(new File078POP1(register).readPop()));
+        assertTrue(inked(new File083RECEIPTADDRESS(register).readGraphicAddress()));
     }
 
     /** A finger put down and lifted where the view is drawn, given to the window. */
@@ -99,9 +105,23 @@ public class StampFragmentTest {
         AppStart.settle(300);
     }
 
+    /** Taps an image of the receipt, picks a gallery photo for it and crops it. */
+    private static void photo(MainActivity main, int image) throws Exception {
+        Given.click(main, image);
+        AppStart.settle(700);
+        Given.click(main, R.id.buttonGallery);
+        File photo = new File(main.getFilesDir(), "gallery/template2.png");
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppStart.settle(2000);
+        Given.click(main, R.id.buttonCropOk);
+        AppStart.settle(2000);
+    }
+
+    /** Whether an image as read from a register file (white dots are 1 bits) has a dark dot. */
     private static boolean inked(byte[] image) {
         for (byte b : image) {
-            if (b != 0) {
+            if (b != -1) {
                 return true;
             }
         }
