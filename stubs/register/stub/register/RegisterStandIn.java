@@ -11,7 +11,11 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * answers each frame ({@code LL ML TYPE SEQ TEXT payload LRC}) with one notification through the
  * app's BluetoothGattCallback. Its memory is a {@link RegisterMemory}. Several may be installed.
  * <p>The model is the serial's first five characters (EY240, EY220, …).
+ * <p>Or it is not paired yet: the phone's scan finds it, and the app pairs it.
  */
 public final class RegisterStandIn {
     static final UUID SERVICE = UUID.fromString("0179bbd0-5351-48b5-bf6d-2167639bc867");
@@ -89,15 +94,24 @@ public final class RegisterStandIn {
     private byte[] header;
     private Runnable done;
     private byte[] lastSent;
+    private int bond = BluetoothDevice.BOND_NONE;
 
     public static RegisterStandIn install(String serial, boolean japanese) {
+        return install(serial, japanese, true);
+    }
+
+    /**
+     * A register paired with the phone, or (paired false) one near it that it has not paired
+     * with: the phone's BLE scan finds it, and it takes the pairing the app asks for (createBond).
+     */
+    public static RegisterStandIn install(String serial, boolean japanese, boolean paired) {
         return install(serial, japanese, japanese ? 13 : 0,
                 Paths.get(System.getProperty("register.seed",
-                        System.getProperty("basedir", ".") + "/stubs/register/register-seed.txt")));
+                        System.getProperty("basedir", ".") + "/stubs/register/register-seed.txt")), paired);
     }
 
     /** Call inside a Robolectric test (or start) before the app looks for bonded devices. */
-    public static synchronized RegisterStandIn install(String serial, boolean japanese, int charset, Path seed) {
+    public static synchronized RegisterStandIn install(String serial, boolean japanese, int charset, Path seed, boolean paired) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         RegisterStandIn r = new RegisterStandIn(serial, String.format("00:11:22:33:44:%02X", ++devices), japanese, charset, seed);
@@ -108,13 +122,44 @@ public final class RegisterStandIn {
         // a bonded device reports its class (the app logs it); 0x1F00 = uncategorized
         shadow.setBluetoothClass(org.robolectric.util.ReflectionHelpers.callConstructor(android.bluetooth.BluetoothClass.class,
                 org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 0x1F00)));
-        shadow.setBondState(BluetoothDevice.BOND_BONDED);
         shadow.setGattConnectionInterceptor(r::connect);
-        Set<BluetoothDevice> bonded = new HashSet<>();
-        if (adapter.getBondedDevices() != null) bonded.addAll(adapter.getBondedDevices());
-        bonded.add(device);
-        shadowOf(adapter).setBondedDevices(bonded);
+        shadow.setBondState(paired ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
+        if (paired) {
+            bonded(device, true);
+        } else {
+            // the shadow bonds (and unbonds) it when the app asks; the phone's side follows
+            shadow.setCreatedBond(true);
+            shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -60, 0));
+            r.worker.scheduleWithFixedDelay(() -> r.followBond(device), 100, 100, TimeUnit.MILLISECONDS);
+        }
         return r;
+    }
+
+    /** Puts the device on the phone's list of bonded devices, or takes it off. */
+    private static void bonded(BluetoothDevice device, boolean bonded) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> devices = new HashSet<>();
+        if (adapter.getBondedDevices() != null) devices.addAll(adapter.getBondedDevices());
+        if (bonded) devices.add(device);
+        else devices.remove(device);
+        shadowOf(adapter).setBondedDevices(devices);
+    }
+
+    /**
+     * The phone's side of a bond the app made or removed (Robolectric's shadows leave it out): its
+     * list of bonded devices follows the device, and it tells the app of the change.
+     */
+    private void followBond(BluetoothDevice device) {
+        int state = device.getBondState(), before = bond;
+        if (state == before) return;
+        bond = state;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            bonded(device, state == BluetoothDevice.BOND_BONDED);
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                    .putExtra(BluetoothDevice.EXTRA_BOND_STATE, state)
+                    .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, before));
+        });
     }
 
     private RegisterStandIn(String serial, String address, boolean japanese, int charset, Path seed) {

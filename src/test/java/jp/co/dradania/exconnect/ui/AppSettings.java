@@ -62,11 +62,12 @@ final class AppSettings {
     }
 
     /**
-     * Advanced settings → Add register: a register stand-in paired with the phone is picked in the
-     * pairing dialog and read (the user allows location and answers OK); back on the advanced menu.
+     * Advanced settings → Add register: a register stand-in near the phone, not paired with it yet, is
+     * picked in the pairing dialog, paired and read (the user allows location and answers OK); back
+     * on the advanced menu.
      */
     static RegisterStandIn addRegister(MainActivity main, String serial) throws Exception {
-        RegisterStandIn added = RegisterStandIn.install(serial, false);
+        RegisterStandIn added = RegisterStandIn.install(serial, false, false);
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         advanced(main);
         Given.click(main, R.id.register_add_button);
