@@ -70,6 +70,8 @@ public class BluetoothPairDialog extends DialogFragment {
     private BluetoothLeScanner mBluetoothLeScanner;
     /** ペアリング処理中のデバイス */
     private BluetoothDevice mBondingDevice;
+    /** 選択したレジスタをこのダイアログでペアリングする(ペアリング済みでなかった) */
+    private boolean isBondedHere = false;
     private boolean isReceiverRegistered = false;
     private Handler mHandler = new Handler();
 
@@ -212,6 +214,7 @@ public class BluetoothPairDialog extends DialogFragment {
             return;
         }
         stopScan();
+        isBondedHere = device.getBondState() != BluetoothDevice.BOND_BONDED;
         if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
             bondFinish(device);
             return;
@@ -279,7 +282,8 @@ public class BluetoothPairDialog extends DialogFragment {
     }
 
     /**
-     * ペアリングしたレジスタをSR001に新規として登録する
+     * ペアリングしたレジスタをSR001に新規として登録する。
+     * このダイアログでペアリングした場合は備考を"1"とし、初期化・退会・サーバ切替でペアリングも解除させる
      */
     public void insertSR001() {
         if (bondDevice == null) {
@@ -290,7 +294,7 @@ public class BluetoothPairDialog extends DialogFragment {
         String name = bondDevice.getName();
         String bdcode = bondDevice.getAddress();
         SR001.SR001_OneRecordInsert(name, bdcode, "", name,
-                ConnectDataBase_SR001.SR001_CONNECTSTATE_NEW, phoneCommon, "0");
+                ConnectDataBase_SR001.SR001_CONNECTSTATE_NEW, phoneCommon, isBondedHere ? "1" : "0");
         // 同じアドレスの旧レコードがあれば内容を引き継ぐ
         SR001.SR001_chkbdcode_recordadjust(name, bdcode, phoneCommon);
     }

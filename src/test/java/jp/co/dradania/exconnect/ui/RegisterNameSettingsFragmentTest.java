@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.register.RegisterStandIn;
 
 /** Jobs 46, 53, 59, 60: rename a register, test its connection, initialise it, withdraw from the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,17 +81,27 @@ public class RegisterNameSettingsFragmentTest {
         assertTrue(AppSettings.register.jobs.contains("0010"));
     }
 
+    /** Job 59 for a register the app paired (Add register): its data and its pairing with the phone gone. */
     @Test
     public void registerInitialised() throws Exception {
-        MainActivity main = advanced("init@example.com", R.id.initialization_button);
+        MainActivity main = AppSettings.open("init@example.com");
+        RegisterStandIn added = AppSettings.addRegister(main, "EY240001100002");
+        Given.click(main, R.id.initialization_button);
+        Given.click(main, R.id.rightArrow);
+        Given.frames(main, 1000);
+        assertEquals(added.serial, ((TextView) main.findViewById(R.id.registerserialno_textview)).getText().toString());
+        Given.click(main, R.id.registernamesettings_deal_button);
+        Given.positive();
         enter(AppSettings.PASSWORD);
         String title = main.getString(R.string.initialization_end_dialog_title);
         Given.until("done", () -> AppSettings.dialogText().startsWith(title), 20000);
         Given.positive();
         assertEquals(3, shadowOf(main).getResultCode());
         assertTrue(main.isFinishing());
-        assertEquals(0, new ConnectDataBase_SR001(main).SR001_RecordCountGet());
-        assertFalse(new File(main.getFilesDir(), AppSettings.register.serial).exists());
+        assertEquals(1, new ConnectDataBase_SR001(main).SR001_RecordCountGet());
+        assertFalse(new File(main.getFilesDir(), added.serial).exists());
+        Given.until("unpaired", () -> BluetoothAdapter.getDefaultAdapter().getBondedDevices().stream()
+                .noneMatch(device -> device.getAddress().equals(added.address)), 2000);
     }
 
     @Test
