@@ -254,7 +254,7 @@ public final class CloudServer {
             }
             case "DeleteSalesData": {
                 Register g = auth(q).registers.get(q.getString("serialid"));
-                if (g == null || g.sales.isEmpty()) {
+                if (g == null) {
                     throw new Fail(1003);
                 }
                 g.sales.clear();

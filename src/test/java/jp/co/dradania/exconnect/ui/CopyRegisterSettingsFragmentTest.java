@@ -32,10 +32,8 @@ public class CopyRegisterSettingsFragmentTest {
         AppStart.settle(300);
     }
 
-    @Test
-    public void settingsCopiedToAnotherRegister() throws Exception {
-        MainActivity main = AppSettings.open("copy@example.com");
-        RegisterStandIn target = AppSettings.addRegister(main, "EY240001100002");
+    /** Advanced → Copy settings from the first register to the second, confirmed, until it ends. */
+    static void copy(MainActivity main) throws Exception {
         Given.click(main, R.id.copyregsettings_button);
         pick(main, R.id.copyregistersettings_org_regno_textview, 0);
         pick(main, R.id.copyregistersettings_copy_regno_textview, 1);
@@ -44,7 +42,13 @@ public class CopyRegisterSettingsFragmentTest {
         Given.positive();
         String done = main.getString(R.string.copyregsettings_end_dialog_title);
         Given.until("copied", () -> AppSettings.dialogText().startsWith(done), 30000);
+    }
 
+    @Test
+    public void settingsCopiedToAnotherRegister() throws Exception {
+        MainActivity main = AppSettings.open("copy@example.com");
+        RegisterStandIn target = AppSettings.addRegister(main, "EY240001100002");
+        copy(main);
         assertTrue(target.jobs.contains("9002"));
         assertTrue(AppStart.cloud().hasSettings("copy@example.com", target.serial));
     }

@@ -81,11 +81,19 @@ public class RegisterNameSettingsFragmentTest {
         assertTrue(AppSettings.register.jobs.contains("0010"));
     }
 
-    /** Job 59 for a register the app paired (Add register): its data and its pairing with the phone gone. */
+    /**
+     * Job 59 for a register the app paired (Add register) whose settings, but no sales, are on the
+     * cloud: its data on the phone and the cloud and its pairing with the phone gone.
+     */
     @Test
     public void registerInitialised() throws Exception {
         MainActivity main = AppSettings.open("init@example.com");
         RegisterStandIn added = AppSettings.addRegister(main, "EY240001100002");
+        CopyRegisterSettingsFragmentTest.copy(main);
+        Given.positive();
+        main.onBackPressed();
+        AppSettings.advanced(main);
+        assertTrue(AppStart.cloud().hasSettings("init@example.com", added.serial));
         Given.click(main, R.id.initialization_button);
         Given.click(main, R.id.rightArrow);
         Given.frames(main, 1000);
@@ -100,6 +108,7 @@ public class RegisterNameSettingsFragmentTest {
         assertTrue(main.isFinishing());
         assertEquals(1, new ConnectDataBase_SR001(main).SR001_RecordCountGet());
         assertFalse(new File(main.getFilesDir(), added.serial).exists());
+        assertFalse(AppStart.cloud().hasSettings("init@example.com", added.serial));
         Given.until("unpaired", () -> BluetoothAdapter.getDefaultAdapter().getBondedDevices().stream()
                 .noneMatch(device -> device.getAddress().equals(added.address)), 2000);
     }
