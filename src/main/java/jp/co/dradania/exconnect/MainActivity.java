@@ -291,6 +291,12 @@ public class MainActivity extends CustomActivity implements OnCalendarZModeReadL
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        if (lblTitle != null && lblTitle.getContext() == this) {
+            lblTitle = null;
+            lblSubTitle = null;
+            lblDate = null;
+            lblCalendar = null;
+        }
         super.onDestroy();
     }
 
@@ -1205,6 +1211,8 @@ public class MainActivity extends CustomActivity implements OnCalendarZModeReadL
 		if (visibled) {
 			// The picker is reset to the committed dates, so picks made without pressing decide
 			// stop showing.
+			mTemporarilyStartDate = mNowSelectedStartDate;
+			mTemporarilyEndDate = mNowSelectedEndDate;
 			setCalendarSelectedDays(mNowSelectedStartDate, mNowSelectedEndDate);
 		}
 
@@ -1227,6 +1235,9 @@ public class MainActivity extends CustomActivity implements OnCalendarZModeReadL
 	}
 
 	private void setCalendarLabels(Date startDate, Date endDate) {
+        if (lblDate == null) {
+            return;
+        }
 
         Calendar startCalendar = new GregorianCalendar();
         startCalendar.setTime(startDate);
