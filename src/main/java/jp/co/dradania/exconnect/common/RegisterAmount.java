@@ -106,7 +106,7 @@ public final class RegisterAmount {
 	 * @return 乗じた後の価格
 	 */
 	public static long multipleDoubleQuantity(long price, double rate, RoundingMode roundMode) {
-	    BigDecimal bdPrice = new BigDecimal(rate);
+	    BigDecimal bdPrice = BigDecimal.valueOf(rate);
 	    bdPrice = bdPrice.multiply(new BigDecimal(price));
 	    // The result is rounded to a whole amount with roundMode.
 	    bdPrice = bdPrice.setScale(0, roundMode);
