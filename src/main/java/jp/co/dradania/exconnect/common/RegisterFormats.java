@@ -51,6 +51,7 @@ public abstract class RegisterFormats {
     private static NumberFormat sCurrencyFormat;
     private static NumberFormat sDoubleFormat;
     private static NumberFormat sNumberFormat;
+    private static final Object sCurrencyLock = new Object();
 
     /**
      * Kept so the default setters can rebuild the device-preference formats; stays null until
@@ -210,7 +211,7 @@ public abstract class RegisterFormats {
     private static void setCurrencyDefaultLocale() {
         // Builds a fresh default-locale instance, dropping any custom symbol, separators and
         // fraction digits.
-        synchronized (sCurrencyFormat) {
+        synchronized (sCurrencyLock) {
             sCurrencyFormat = NumberFormat.getCurrencyInstance();
 			if (Locale.getDefault().getLanguage().equals("ar")) {
 				sCurrencyFormat = NumberFormat.getCurrencyInstance(Locale.US);
@@ -219,7 +220,7 @@ public abstract class RegisterFormats {
     }
 
     private static void setCurrencyLocale(Locale locale) {
-        synchronized (sCurrencyFormat) {
+        synchronized (sCurrencyLock) {
             sCurrencyFormat = NumberFormat.getCurrencyInstance(locale);
         }
     }
@@ -229,7 +230,7 @@ public abstract class RegisterFormats {
         @Override
         protected String format(long in) {
             // FORMAT w/ monetary symbol and/or grouping separator.
-            synchronized (sCurrencyFormat) {
+            synchronized (sCurrencyLock) {
                 // The long is in minor units of the format's currency. With two default fraction
                 // digits, 123456 becomes 1234.56; with zero, it stays 123456.
                 int digits = sCurrencyFormat.getCurrency().getDefaultFractionDigits();
@@ -245,7 +246,7 @@ public abstract class RegisterFormats {
 
         @Override
         public String formatCurrency(long inValue, String symbol, int decimal) {
-            synchronized (sCurrencyFormat) {
+            synchronized (sCurrencyLock) {
                 // Resetting to the default locale first means separators set through
                 // setCurrency1000Separator and setMonetaryDecimal1000Separator do not apply here.
                 setCurrencyDefaultLocale();
@@ -279,7 +280,7 @@ public abstract class RegisterFormats {
 
         @Override
         protected String formatCurrency(long inValue, boolean bPrint, int decimal) {
-            synchronized (sCurrencyFormat) {
+            synchronized (sCurrencyLock) {
                 // Print mode ignores decimal and uses the currency's default fraction digits.
                 if (bPrint) {
                     return format(inValue);
@@ -319,7 +320,7 @@ public abstract class RegisterFormats {
      * change to take effect. Formats that are not DecimalFormat are left unchanged.
      */
     private static void setCurrencySymbol(String symbol) {
-        synchronized (sCurrencyFormat) {
+        synchronized (sCurrencyLock) {
             if (sCurrencyFormat instanceof DecimalFormat) {
                 DecimalFormatSymbols symbols = ((DecimalFormat) sCurrencyFormat).getDecimalFormatSymbols();
                 symbols.setCurrencySymbol(symbol);
@@ -453,7 +454,7 @@ public abstract class RegisterFormats {
      * @return String of the formatted monetary value.
      */
     public static String formatAmount(long amount, String currencySymbol) {
-        synchronized (sCurrencyFormat) {
+        synchronized (sCurrencyLock) {
             // Formats with the currency's default fraction digits, then rebuilds the
             // default-locale format, which also discards custom separators.
             setCurrencySymbol(currencySymbol);
