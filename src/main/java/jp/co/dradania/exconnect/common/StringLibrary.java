@@ -279,12 +279,13 @@ public class StringLibrary {
         	    result.append(' ');
         	 }
         	if(limit < cnt) {
+        		cnt = Math.max(limit, 0);
         		break;
         	}
         }
 	
-        // cnt always equals the length of result, since each step appends as many chars as it
-        // counts.
+        // cnt equals the length of result, since each step appends as many chars as it counts,
+        // and is cut back to the limit when the limit is crossed.
         return String.valueOf(result.toString().toCharArray(), 0, cnt);
     }    
     
