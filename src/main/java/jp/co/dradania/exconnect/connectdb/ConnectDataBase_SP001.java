@@ -245,6 +245,7 @@ public class ConnectDataBase_SP001 {
             SharedPreferences.Editor editor=pref.edit();
             editor.putString(IV_KEY,sIvKey);
             editor.commit();
+            IVKEY=sIvKey;
             ConnectDatabase.LogDsp.d(TAG, "(SP001_Create)" + SP001_TB_NAME + " not exist.");
             // 運用設定
             connectDB.Sql_Query_Create_Trans(SP001_TB_NAME, SP001_COLUMN_DEFINE_LIST,
@@ -373,7 +374,9 @@ public class ConnectDataBase_SP001 {
                         SP001_RECORD_LIST_150, SP001_COLUMN_LIST, db);
 
                 // レコードを追加した後、再度更新する
-                SP001_ValueUpdate(sOpsetCode, sValue);
+                if (SP001_RecordExist(sOpsetCode, db)) {
+                    SP001_ValueUpdate(sOpsetCode, sValue);
+                }
             }
         }
         connectDB.DbClose(db);
@@ -496,6 +499,10 @@ public class ConnectDataBase_SP001 {
                         err.printStackTrace();
                     }
                 }
+                if (sPassword==null){
+                    connectDB.DbClose(db);
+                    return;
+                }
                 //パスワードレコードを更新
                 //日付の取得
                 StringBuilder sbUpdate = new StringBuilder();
@@ -549,6 +556,7 @@ public class ConnectDataBase_SP001 {
             encrypted= encryptAES(password);
         }catch (Exception err){
             err.printStackTrace();
+            encrypted=null;
         }
         return encrypted;
     }
