@@ -759,6 +759,7 @@ public class ConnectDataBase_SR001 {
 						    	break;
 						    }
 					 	} while (c.moveToNext());
+						if (bRet1 == true) {
 
 						// These keys identify the row the cursor stopped on. That is the row
 						// deleted below, not the target row of the update.
@@ -777,6 +778,7 @@ public class ConnectDataBase_SR001 {
 						// The copy must happen before this delete, because the delete removes the
 						// row whose values were just read from the cursor.
 						SR001_RecordDelete(db, strregcode, strbdcode, PhoneCommonObj);
+						}
 					}
 					c.close();
 				}
