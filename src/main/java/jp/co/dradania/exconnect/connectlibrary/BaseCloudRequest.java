@@ -318,6 +318,12 @@ import okio.Buffer;
                             error.setResult(-1);
                         }
                   }
+                    if (jsonarray == null) {
+                        jsonarray = new JSONArray();
+                    }
+                    if (jsonObject == null) {
+                        jsonObject = new JSONObject();
+                    }
                     // This default of -1 is always overwritten in the branches below that use it.
                     int errorcode = -1;
                     if (response.code() == 200) {
