@@ -84,7 +84,13 @@ public class BleRegConnecter {
         // Clearing the latch makes later disconnect events reach the outer callback again.
         mCountDownLatch = null;
 
-        if (!mIsPassed) return null;
+        if (!mIsPassed) {
+            BluetoothGatt gatt = mBluetoothGatt;
+            mBluetoothGatt = null;
+            // close() alone: a disconnect() here would reach the outer callback as a drop.
+            if (gatt != null) gatt.close();
+            return null;
+        }
         // After a successful discovery, a drop within the next 3 s still makes this attempt fail.
         if (onInvalidDisconnected()) return null;
         // The outer callback hears about discovery only after the 3-s window, with the status
@@ -162,8 +168,9 @@ public class BleRegConnecter {
                         // Set before requestMtu so the reply to this request is not discarded as
                         // unsolicited.
                         mMtuRequested = true;
-                        if (mBluetoothGatt == null) return; // Disconnected before requestMtu
-                        mBluetoothGatt.requestMtu(REQUEST_MTU_SIZE);
+                        BluetoothGatt gatt = mBluetoothGatt;
+                        if (gatt == null) return; // Disconnected before requestMtu
+                        gatt.requestMtu(REQUEST_MTU_SIZE);
                         try {
                             Thread.sleep(REQUEST_MTU_INTERVAL);
                         } catch (InterruptedException e) {
@@ -173,20 +180,22 @@ public class BleRegConnecter {
                         if (mMtuChanged) break;
                     }
 
-                    if (mMtuChanged) {
-                        mMtuRequested = false;
-                    } else {
-                        // Gives getRequestMtuIndex a value of 3 when the fallback is used. The
-                        // value is 0 or 1 when onMtuChanged arrived after that request.
-                        mRequestMtuIndex++;
-                        // onMtuChanged never callback. so continue to next step
-                        BleRegLogTrace.print("requestMtu failed. onMtuChanged never callback. Force step next stage.");
-                        if (mBluetoothGatt == null) return; // Disconnected before discoverServices
-                        // If discovery cannot start, nothing else releases the latch, so the
-                        // attempt times out after CONNECT_TIMEOUT and connect retries.
-                        if (!mBluetoothGatt.discoverServices()) return;
-                        // Makes a late onMtuChanged count as a duplicate and be ignored.
-                        mMtuChanged = true;
+                    synchronized (BleRegConnecter.this) {
+                        if (mMtuChanged) {
+                            mMtuRequested = false;
+                        } else {
+                            // Gives getRequestMtuIndex a value of 3 when the fallback is used. The
+                            // value is 0 or 1 when onMtuChanged arrived after that request.
+                            mRequestMtuIndex++;
+                            // onMtuChanged never callback. so continue to next step
+                            BleRegLogTrace.print("requestMtu failed. onMtuChanged never callback. Force step next stage.");
+                            if (mBluetoothGatt == null) return; // Disconnected before discoverServices
+                            // If discovery cannot start, nothing else releases the latch, so the
+                            // attempt times out after CONNECT_TIMEOUT and connect retries.
+                            if (!mBluetoothGatt.discoverServices()) return;
+                            // Makes a late onMtuChanged count as a duplicate and be ignored.
+                            mMtuChanged = true;
+                        }
                     }
                 }
             }).start();
@@ -204,15 +213,17 @@ public class BleRegConnecter {
                 BleRegLogTrace.print("onMtuChanged to NOP. because of calling back without request");
                 return;
             }
-            if (mMtuChanged) {
-                BleRegLogTrace.print("onMtuChanged to NOP. because of duplicate callback.");
-                return;
-            }
+            synchronized (BleRegConnecter.this) {
+                if (mMtuChanged) {
+                    BleRegLogTrace.print("onMtuChanged to NOP. because of duplicate callback.");
+                    return;
+                }
 
-            // If discovery fails to start here, mMtuChanged stays false, so a later MTU reply or
-            // the request thread's fallback can try again.
-            if(!mBluetoothGatt.discoverServices()) return; // NG, retry step
-            mMtuChanged = true;
+                // If discovery fails to start here, mMtuChanged stays false, so a later MTU reply or
+                // the request thread's fallback can try again.
+                if(!mBluetoothGatt.discoverServices()) return; // NG, retry step
+                mMtuChanged = true;
+            }
         }
 
         // mIsPassed is set only when the VSSPP service, its characteristic and the notification
@@ -252,7 +263,8 @@ public class BleRegConnecter {
                 mStatusOnDiscoveredService = status;
                 mIsPassed = true;
             }
-            mCountDownLatch.countDown();
+            CountDownLatch latch = mCountDownLatch;
+            if (latch != null) latch.countDown();
         }
 
         // Read, change and write events are forwarded unchanged when an outer callback is set.
