@@ -48,8 +48,10 @@ public class BleRegScanner {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return null;
 
         mBluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+        if (mBluetoothLeScanner == null) return null;
         mCountDownLatch = new CountDownLatch(1);
         mBluetoothDevice = null;
+        mBluetoothAddress = null;
         mHasHitDevice = false;
 
         BleRegLogTrace.print("startScan");
