@@ -1144,6 +1144,7 @@ public class BluetoothRegDataDeal {
 							bundle.putString("RET","ERR_SUM");
 							writeNACK();
 							resetSequence();
+							return 0;
 						}
 					}
 					break;
@@ -1462,7 +1463,7 @@ public class BluetoothRegDataDeal {
         // A failed write of a packet whose control flag at index 2 is 0x06 (the writeStartTrans
         // packet) is reported as message 1010 with errorno left unchanged. Any other failed write
         // sets -60003 and reports 1009.
-        if (bData != null && bData.length >= 2 && bData[2] == 0x06) {
+        if (bData != null && bData.length >= 3 && bData[2] == 0x06) {
             CommandHandlerSendMessage(1010);
         } else {
             // ERROR_COMMANDHANDLER_BLEEND(-60003)
@@ -3302,6 +3303,7 @@ public class BluetoothRegDataDeal {
                     // 9004/9006 はレジからの受信を待ちながら処理する
                     if ((jobMode.equals("9004") || jobMode.equals("9006")) && (mDealno != mDealnoBak)) {
                         LogDsp.d("SendReceiveData...Task", "doInBackground(2) mDealno=" + String.valueOf(mDealno) + ",mDealnoBak=" + String.valueOf(mDealnoBak) + ",waitcount=" + String.valueOf(count) + ",jobMode=" + jobMode);
+                        int dealnoBakBefore = mDealnoBak;
                         boolean ret;
                         switch (mDealno) {
                             case 1:
@@ -3321,9 +3323,9 @@ public class BluetoothRegDataDeal {
                                 LogDsp.d("BluetoothRegDataDeal", String.format("TYPE=[%02X],SEQ=[%02X],TEXT=[%02X]", mReceivedDataTYPE, mReceivedDataSEQ, mReceivedDataTEXT));
                                 if (jobMode.equals("9004")) {
                                     // If the type does not match, mDealnoBak stays behind mDealno,
-                                    // and this step is polled again on every 50 ms pass. Because
-                                    // count is cleared after each poll, the timeout does not grow
-                                    // while polling here.
+                                    // and this step is polled again on every 50 ms pass. The wait
+                                    // count keeps growing while polling here, so the timeout still
+                                    // applies.
                                     if (mReceivedDataTYPE == 6) {
                                         LogDsp.d("BluetoothRegDataDeal", "売上データをレジから受信前 トランザクション開始パケット受信");
                                         receivesalestranstart = 1;           //　トランザクション開始パケット受信
@@ -3371,7 +3373,9 @@ public class BluetoothRegDataDeal {
                             LogDsp.d("SendReceiveData...Task", "doInBackground(2) error(" + String.valueOf(errorno) + ")");
                             break;
                         }
-                        count = 0;
+                        if (mDealnoBak != dealnoBakBefore) {
+                            count = 0;
+                        }
                     }
                     // This only runs in the waiting branch, and count is only incremented after
                     // this check.
@@ -3844,7 +3848,7 @@ public class BluetoothRegDataDeal {
 				}
 			}
 
-			CommandHandlerSendMessage(1009);
+			if (returnResult >= 0) CommandHandlerSendMessage(1009);
 			// This flag is set only after 1009 has been sent and before the mode is ended.
 			initDealflg = 1;
 			sendreceivedatadealModeEnd();
@@ -4906,8 +4910,7 @@ public class BluetoothRegDataDeal {
             Integer errorcause = null;
             if (norun == true) {
                 LogDsp.d("BluetoothRegDataDeal", "!!!!!!!!!!!!!!!!! Time Out Error !!!!!!!!!!!!!!!!");
-                // The reset runs on the worker thread, before onPostExecute reports the error.
-                resetSequence();
+                // The reset is left to onPostExecute, which runs on the main thread.
                 errorcause = new Integer(-1);
             }
             return errorcause;
@@ -4920,6 +4923,7 @@ public class BluetoothRegDataDeal {
                 int errorcode = new Integer(object.toString());
                 if (errorcode < 0) {
                     LogDsp.d("BluetoothRegDataDeal", "TimeOut onPostExecute timeout error mDealno=" + String.valueOf(mDealno) + ",mDealnoBak=" + String.valueOf(mDealnoBak));
+                    resetSequence();
                     // Stored before message 1009 is sent, so the error code is already set when
                     // the message goes out.
                     errorno = -60005;
