@@ -35,7 +35,7 @@ public class BluetoothRegWorkDeal {
     // Bluetooth接続先
     private String bdcode = null;
     // 送受信処理 JOB実行コード
-    private static String jobmode = null;
+    private String jobmode = null;
     // ProcessダイアログDSPフラグ
     private int processdialogdsp = 0;
     // ProcessダイアログEND処理フラグ
@@ -61,7 +61,7 @@ public class BluetoothRegWorkDeal {
     // 未送信データ処理No.
     private int unsentfiledealno = 0;
     // レジデータ送受信処理 クラス
-    private static BluetoothRegDataDeal bluetoothregisterdatadeal = null;
+    private BluetoothRegDataDeal bluetoothregisterdatadeal = null;
 
     // コールバックタスク
     private CallBackTask callBackWorkTask = null;
@@ -80,8 +80,7 @@ public class BluetoothRegWorkDeal {
      * @param context
      */
     public BluetoothRegWorkDeal(Context context) {
-        // The deal object is replaced on every construction, and the field is static, so all
-        // instances share the latest one.
+        // Each instance creates and keeps its own deal object.
         mContext = context;
         // レジデータ送受信処理 クラス
         bluetoothregisterdatadeal = new BluetoothRegDataDeal(mContext);
@@ -109,7 +108,7 @@ public class BluetoothRegWorkDeal {
         // setBdcode can replace it before start.
         this.bdcode = regconnectinfo.getConnectRegBdcode(this.regcode);
         // 送受信処理 JOB実行コード
-        BluetoothRegWorkDeal.jobmode = jobmode;
+        this.jobmode = jobmode;
         // ProcessダイアログDSPフラグ
         this.processdialogdsp = processdialogdsp;
         // ENDダイアログDspフラグ
@@ -177,8 +176,8 @@ public class BluetoothRegWorkDeal {
         LogDsp.d(TAG, "endBluetoothRegWorkDeal START");
         // レジデータ送受信処理 クラス EndDeal
         if (bluetoothregisterdatadeal != null) {
-            // Calls endDeal on the shared deal object, and any running polling task still stops
-            // only on END mode or when the cancel timer runs out.
+            // Calls endDeal on this instance's deal object, and any running polling task still
+            // stops only on END mode or when the cancel timer runs out.
             bluetoothregisterdatadeal.endDeal();
         }
         LogDsp.d(TAG, "endBluetoothRegWorkDeal END");
@@ -885,7 +884,7 @@ public class BluetoothRegWorkDeal {
      * @param jobmode
      */
     public void setJobmode(String jobmode) {
-        BluetoothRegWorkDeal.jobmode = jobmode;
+        this.jobmode = jobmode;
     }
 
     /**
