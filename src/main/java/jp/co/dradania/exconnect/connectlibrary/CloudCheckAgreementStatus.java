@@ -161,8 +161,11 @@ public class CloudCheckAgreementStatus extends BaseCloudRequest {
         }
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(FILEPATH+fileName);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 
 }
