@@ -82,9 +82,11 @@ public class CloudReceiveDiaryImageData extends BaseCloudRequest{
 					// For ALL, the returned result is the image request's result, and that request
 					// is only sent once the icon request has succeeded.
 					result = startRequestImage(jsonObjectRequest);
-					//add "image" field value of responseData into jsonObjectResult
-					jsonObjectResult.put("image",JSON.parseObject(responseData).get("image"));
-					allDataJsonArray.add(jsonObjectResult);
+					if(result == ExResult.SUCCESS){
+						//add "image" field value of responseData into jsonObjectResult
+						jsonObjectResult.put("image",JSON.parseObject(responseData).get("image"));
+						allDataJsonArray.add(jsonObjectResult);
+					}
 				}
 				break;
 			default:
