@@ -70,8 +70,8 @@ public class CloudSendDiaryData extends BaseCloudRequest{
 	 */
 	private String reportId = "";
 	/**
-	 * Set only by a diary ADD that carries the field. Nothing in this class resets these two, so
-	 * they keep values from earlier calls.
+	 * Set only by a diary ADD that carries the field. Both are cleared at the start of each
+	 * request.
 	 */
 	private String imageEncode;
 	private String personIconEncode;
@@ -99,6 +99,8 @@ public class CloudSendDiaryData extends BaseCloudRequest{
 	 **/
 	public ExResult sendRequest(int dataType,int formationmode,JSONArray jsonArray) {
 		// Each builder reads only element 0 of jsonArray; an empty array throws there.
+		imageEncode = null;
+		personIconEncode = null;
 		JSONObject jsonObject=new JSONObject(true);
 		switch(dataType){
 			case DIARY:
@@ -137,11 +139,12 @@ public class CloudSendDiaryData extends BaseCloudRequest{
 					}
 					// Send the business diary screen
 					if(imageEncode != null && imageEncode.length() >0) {
-						// When both photos are sent, bl holds the result of the last request only.
+						// A failed image upload skips the person photo, so bl keeps that failure and
+						// its error.
 						bl = startDairyReportImage();
 					}
 					// Send the personal photo in charge
-					if(personIconEncode != null && personIconEncode.length() >0){
+					if(bl == ExResult.SUCCESS && personIconEncode != null && personIconEncode.length() >0){
 						bl = startDiaryReportPersonImage();
 					}
 				}
