@@ -108,7 +108,7 @@ public class CloudSendLogFile extends BaseCloudRequest{
 		
 					final RequestBody requestBody = RequestBody.create(MEDIA_TYPE, sendObj.toString());
 					// result holds only the latest request's outcome. A line whose date fails to
-					// parse is skipped by the catch and leaves result unchanged.
+					// parse ends the send with ERROR through the catch, unless it is blank.
 					result = startRequest(URL + SET_CONNECTION_LOG_DATA, requestBody);
 					if(result == ExResult.ERROR){
 						return result;
@@ -119,6 +119,10 @@ public class CloudSendLogFile extends BaseCloudRequest{
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				// A blank line, as in an empty or missing log, is still skipped.
+				if(strLine[cnt].length() > 0){
+					return ExResult.ERROR;
+				}
 			}
 		}
 		
