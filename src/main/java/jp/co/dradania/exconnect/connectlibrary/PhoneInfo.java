@@ -47,13 +47,16 @@ public class PhoneInfo {
                 BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                 String str = "";
                 String line;
-                while ((line = br.readLine()) != null) {
-                    // The separator goes only between lines, so a trailing newline in the file is
-                    // not part of the code.
-                    if (str != null && str.length() > 0) str += "\n";
-                    str += line;
+                try {
+                    while ((line = br.readLine()) != null) {
+                        // The separator goes only between lines, so a trailing newline in the file is
+                        // not part of the code.
+                        if (str != null && str.length() > 0) str += "\n";
+                        str += line;
+                    }
+                } finally {
+                    br.close();
                 }
-                br.close();
 
                 if (str != null && str.length() > 0) {
                     phoneCode = str;
@@ -68,9 +71,12 @@ public class PhoneInfo {
             try {
                 FileOutputStream fos = mContext.openFileOutput(PHONECODE_FILE, Context.MODE_PRIVATE);
                 OutputStreamWriter out = new OutputStreamWriter(fos);
-                out.write(phoneCode);
-                out.flush();
-                out.close();
+                try {
+                    out.write(phoneCode);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }catch (IOException e) {
