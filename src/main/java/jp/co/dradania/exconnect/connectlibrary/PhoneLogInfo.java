@@ -101,12 +101,25 @@ public class PhoneLogInfo{
         File logfile = new File(logpath);
         File bakfile = new File(bakfilepath);
 
+        FileChannel fcin = null;
+        FileChannel fcout = null;
         try {
-            FileChannel fcin = new FileInputStream(logfile).getChannel();
-            FileChannel fcout = new FileOutputStream(bakfile).getChannel();
+            fcin = new FileInputStream(logfile).getChannel();
+            fcout = new FileOutputStream(bakfile).getChannel();
             fcin.transferTo(0, fcin.size(), fcout);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fcin != null) fcin.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fcout != null) fcout.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
