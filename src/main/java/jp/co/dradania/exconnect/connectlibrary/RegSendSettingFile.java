@@ -159,9 +159,10 @@ public class RegSendSettingFile {
 					dealcount += 1;
 					Log.d(TAG, "dealcount=" + String.valueOf(dealcount));
 					sendRequest(regcode_f, settingfile_f, processdialogdsp_f, enddialogdsp_f, errordialogdsp_f);
+				} else {
+					// Set after the error info is stored, for both success and failure.
+					sendsettingfiledeal = 1;
 				}
-				// Set after the error info is stored, for both success and failure.
-				sendsettingfiledeal = 1;
 			}
 		});
 		bluetoothregworkdeal.startBluetoothRegWorkDeal();
