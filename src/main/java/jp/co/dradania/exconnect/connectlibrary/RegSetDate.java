@@ -45,6 +45,7 @@ public class RegSetDate {
 
 		// 日付時刻設定完了フラグ初期化
 		regdatetimesetdeal = 0;
+		mError = null;
 
 		// A new worker per request. setDataConnectError() needs it, so it must not be called
 		// before the first sendRequest.
@@ -74,8 +75,8 @@ public class RegSetDate {
 				super.CallBack();
 				int error = 0;
 				error = bluetoothregworkdeal.getErrorNo();
-				// Only negative numbers are recorded. Zero or positive leaves mError untouched, so
-				// an error from an earlier request is still returned.
+				// Only negative numbers are recorded. Zero or positive leaves mError untouched; it is
+				// cleared at the start of each request.
 				if (error < 0) {
 					if (mError == null) {
 						mError = new DataConnectError();
