@@ -108,6 +108,7 @@ public class RegTest {
                         dealcount++;
                         Log.d(TAG,"dealcount="+String.valueOf(dealcount));
                         sendRequest(regcode,iprocessdialogdsp,ienddialogdsp,ierrordialogdsp);
+                        return;
                     }
                 } else {
                     mError.setErrorMessage(bluetoothregworkdeal.getErrorMessage());
