@@ -32,6 +32,8 @@ public class SettingFileRemake {
 
     private String mRegCode;
 
+    private boolean mCopyFailed;
+
     private static String REG_SETTING_CUT_FROM_FILE = "FILE092P.092F";
     private static String REG_SETTING_CUT_TO_FILE = "FILE092P.092T";
 
@@ -208,6 +210,9 @@ public class SettingFileRemake {
 
                     }catch(Exception e){
                         e.printStackTrace();
+                        filedelete(cutToFile);
+                        filedelete(cutFromFile);
+                        return false;
                     }
 
                     // The output of this pass becomes the input of the next.
@@ -240,6 +245,9 @@ public class SettingFileRemake {
 
             // 作成したファイルをもとのファイルに上書する
             filecopy(cutFromFile,setingfilename);
+            if(mCopyFailed){
+                return false;
+            }
             filedelete(cutFromFile);
 
             // True whenever at least one file number was processed.
@@ -256,22 +264,25 @@ public class SettingFileRemake {
      */
     private void filecopy(String sFile, String dFile){
 
+        mCopyFailed = false;
         // A null or empty name on either side skips the copy.
         if(sFile != null && sFile.length() > 0 && dFile != null && dFile.length() > 0){
 
             File source = new File( sFile );
             File dist = new File( dFile );
 
-            try {
+            try (FileInputStream fis = new FileInputStream(source);
+                 FileOutputStream fos = new FileOutputStream(dist)) {
 
-                FileChannel sourceChannel = new FileInputStream(source).getChannel();
-                FileChannel distChannel = new FileOutputStream(dist).getChannel();
+                FileChannel sourceChannel = fis.getChannel();
+                FileChannel distChannel = fos.getChannel();
                 // FileOutputStream truncates dist first, so dist ends up as an exact copy of
                 // source.
                 sourceChannel.transferTo(0, sourceChannel.size(), distChannel);
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mCopyFailed = true;
             }
         }
 
