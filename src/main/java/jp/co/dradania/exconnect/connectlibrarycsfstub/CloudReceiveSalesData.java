@@ -263,7 +263,7 @@ public class CloudReceiveSalesData {
 
         // The copy runs on every call, so the file always reflects the asset.
         copyAssetsToData(path, fileName);
-        String ret = null;
+        String ret = "[]";
         try {
             File file = new File(path + "/" + fileName);
             ret = fileToString(file);
@@ -286,10 +286,12 @@ public class CloudReceiveSalesData {
         // Creates any missing directories so the FileOutputStream can open the file.
         new File(filePath).getParentFile().mkdirs();
 
+        InputStream is = null;
+        FileOutputStream fo = null;
         try {
 
-            InputStream is = context.getAssets().open(fileName);
-            FileOutputStream fo = new FileOutputStream(filePath);
+            is = context.getAssets().open(fileName);
+            fo = new FileOutputStream(filePath);
             byte[] buf = new byte[1024];
             int len = 0;
             while (true) {
@@ -308,6 +310,17 @@ public class CloudReceiveSalesData {
         } catch (IOException ex) {
 
             ex.printStackTrace();
+        } finally {
+            try {
+                if (fo != null) fo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return false;
