@@ -44,7 +44,7 @@ public class CloudSendDiaryData {
                 key = (String)iterator.next();
                 Log.d(LOG_TAG, "※jsondata " + key + " : " + json.getString(key));
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException | ClassCastException | NullPointerException e) {
             Log.d(LOG_TAG, "※jsondata : " + jsondata.toJSONString());
         }
         Log.d(LOG_TAG, "※----------------------------------------");
