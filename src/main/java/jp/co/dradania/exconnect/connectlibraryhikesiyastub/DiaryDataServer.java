@@ -173,6 +173,9 @@ public class DiaryDataServer {
 		List<DiaryData> allData = getAllDataList();
 
 		List<String> diary = new ArrayList<>();
+		if (CommonUtils.isNull(allData)) {
+			return diary;
+		}
 		// 日記データの日付を判別
 		for (DiaryData data : allData) {
 			boolean isDuplicate = false;
