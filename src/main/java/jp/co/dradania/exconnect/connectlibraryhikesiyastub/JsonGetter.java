@@ -124,10 +124,13 @@ public class JsonGetter {
 
 	/**
 	 * The array is stored as a string under "jsonresult", so it is parsed twice: first the object,
-	 * then that string as an array.
+	 * then that string as an array. A failed fetch gives null, so the callers fetch again later.
 	 */
 	public static JSONArray getJsonResult(final String url) {
 		final String result = getGET(url);
+		if (result == null) {
+			return null;
+		}
 		return JSON.parseArray(JSON.parseObject(result).getString("jsonresult"));
 	}
 
@@ -136,6 +139,9 @@ public class JsonGetter {
 	 */
 	static JSONArray getSalesJsonResult(final String chainCode) {
 		String temp = getGET(URL_SALES_DATA);
+		if (temp == null) {
+			return new JSONArray();
+		}
 		JSONObject parse = JSON.parseObject(temp);
 
 		// 指定チェーンコードに対するjsonが無ければ、空Jsonを出す
@@ -156,6 +162,9 @@ public class JsonGetter {
 	 */
 	static DataConnectError getSalesError(final String chainCode) {
 		String temp = getGET(URL_ExResult_ERROR);
+		if (temp == null) {
+			return null;
+		}
 		JSONObject parse = JSON.parseObject(temp);
 
 		JSONObject job = parse.getJSONObject(TAG_RECEIVE_DASHBOARD_SALES);
@@ -189,6 +198,9 @@ public class JsonGetter {
 			url = URL_IMAGE_DATA;
 		}
 		String temp = getGET(url);
+		if (temp == null) {
+			return null;
+		}
 		JSONObject parse = JSON.parseObject(temp);
 		return parse.getString("image");
 	}
@@ -201,10 +213,11 @@ public class JsonGetter {
 	private static String getGET(final String URI) {
 		Log.d(LOG_TAG, URI);
 		final String temp = "";
+		HttpURLConnection http = null;
 		try {
 			// インスタンス生成
 			URL u = new URL(URI);
-			HttpURLConnection http = (HttpURLConnection) u.openConnection();
+			http = (HttpURLConnection) u.openConnection();
 			http.setConnectTimeout(30 * 1000);
 			http.setReadTimeout(30 * 1000);
 			http.setRequestMethod("GET");
@@ -228,6 +241,10 @@ public class JsonGetter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (http != null) {
+				http.disconnect();
+			}
 		}
 		return null;
 	}
