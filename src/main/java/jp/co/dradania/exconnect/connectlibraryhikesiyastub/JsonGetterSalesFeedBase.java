@@ -60,13 +60,17 @@ public class JsonGetterSalesFeedBase {
 			InputStreamReader isr = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8);
 			InputStream is = http.getInputStream();
 			BufferedReader reader = new BufferedReader(isr);
-			String s;
-			while ((s = reader.readLine()) != null) {
-				buf.append(s);
+			try {
+				String s;
+				while ((s = reader.readLine()) != null) {
+					buf.append(s);
+				}
+			} finally {
+				reader.close(); // リーダ終了
+				isr.close(); // ストリーム読み取り終了
+				is.close(); // ストリーム接続終了
+				http.disconnect();
 			}
-			reader.close(); // リーダ終了
-			isr.close(); // ストリーム読み取り終了
-			is.close(); // ストリーム接続終了
 			mResponse = buf.toString();
 		} catch (IOException e) {
 			Log.d(LOG_TAG, "cant read jsonfile, get ExResult_Error.json");
@@ -91,13 +95,17 @@ public class JsonGetterSalesFeedBase {
 					InputStreamReader isr = new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8);
 					InputStream is = http.getInputStream();
 					BufferedReader reader = new BufferedReader(isr);
-					String s;
-					while ((s = reader.readLine()) != null) {
-						buf.append(s);
+					try {
+						String s;
+						while ((s = reader.readLine()) != null) {
+							buf.append(s);
+						}
+					} finally {
+						reader.close(); // リーダ終了
+						isr.close(); // ストリーム読み取り終了
+						is.close(); // ストリーム接続終了
+						http.disconnect();
 					}
-					reader.close(); // リーダ終了
-					isr.close(); // ストリーム読み取り終了
-					is.close(); // ストリーム接続終了
 
 					mResponse = buf.toString();
 					return;
@@ -204,7 +212,7 @@ public class JsonGetterSalesFeedBase {
 				getGET();
 			}
 
-			return ((JSONObject) JSON.parse(getResponse())).getBoolean(key);
+			return ((JSONObject) JSON.parse(getResponse())).getBooleanValue(key);
 		}
 
 		public boolean getSKipFixSummary(int groupCode) {
