@@ -416,11 +416,13 @@ public abstract class CustomFragment extends Fragment
 			// 不整合時には選択初期化
 			if(select<0) {
 				mSelectedRegCode=null;
+			} else {
+				mSelectedBdCode = mBdCodeList[select];
 			}
 		}
 		
 		// With no valid selection the first register is chosen; with no registers both codes
-		// become null. A still-valid selection leaves mSelectedBdCode unchanged here.
+		// become null.
 		if (mSelectedRegCode == null && mBdCodeList.length > 0) {
 			// 選択対象なし時は先頭を選択
 			mSelectedRegCode = rci.getConnectRegDeviceName(mBdCodeList[0]);
