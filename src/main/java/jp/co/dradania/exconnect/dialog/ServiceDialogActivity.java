@@ -24,7 +24,8 @@ public class ServiceDialogActivity extends FragmentActivity {
 
         regcode = intent.getStringExtra("PARAM_REGCODE");
 		 
-		final CustomizedLinkDialog dialog = new CustomizedLinkDialog();
+		CustomizedLinkDialog restored = (CustomizedLinkDialog) getSupportFragmentManager().findFragmentByTag("dialog_fragment");
+		final CustomizedLinkDialog dialog = restored != null ? restored : new CustomizedLinkDialog();
 		dialog.setMessages(message01,message02,message03,"");
 		dialog.setOnOkButtonClickListener(new View.OnClickListener() {
 			@Override
@@ -45,7 +46,9 @@ public class ServiceDialogActivity extends FragmentActivity {
 			}
 		});
 
-		 dialog.show(getSupportFragmentManager(), "dialog_fragment");
+		 if (restored == null) {
+			 dialog.show(getSupportFragmentManager(), "dialog_fragment");
+		 }
 		 // With back-key and outside-touch dismissal off, only the two listeners above can end the
 		 // activity.
 		 dialog.setCancelable(false);
