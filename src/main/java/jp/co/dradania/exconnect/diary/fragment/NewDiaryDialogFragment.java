@@ -126,8 +126,6 @@ public class NewDiaryDialogFragment extends DialogFragment {
                 base64PersonImage = fragment.getBase64PersonImage();
                 base64Image = fragment.getBase64Image();
             } catch (Throwable e) {
-                fragment.dismissProgress();
-                DiaryUtils.getToast(fragment.context(), R.string.D_I_failed_send_diary).show();
                 return null;
             }
             // The element order (diary, nickname, person image, main image) must match the
@@ -144,6 +142,10 @@ public class NewDiaryDialogFragment extends DialogFragment {
                 return;
             }
             fragment.dismissProgress();
+            if (s == null) {
+                DiaryUtils.getToast(fragment.context(), R.string.D_I_failed_send_diary).show();
+                return;
+            }
             // The progress dialog is closed before sending so that, when the network check fails,
             // only the error dialog is left on screen; the send method opens a new progress dialog
             // itself when it goes ahead.
@@ -581,9 +583,10 @@ public class NewDiaryDialogFragment extends DialogFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION_CHECK: {
-                // Only the first grant result is read, which is the storage entry in the order
-                // passed to requestPermissions.
-                boolean allow = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                // Both grant results are read: storage and camera, in the order passed to
+                // requestPermissions.
+                boolean allow = grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (allow) {
                     showSelectMediaListDialog(mOpenForImg);
                 } else {
