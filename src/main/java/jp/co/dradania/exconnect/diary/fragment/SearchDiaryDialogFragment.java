@@ -305,9 +305,8 @@ public class SearchDiaryDialogFragment extends DialogFragment {
     private String getInputHashTag() {
         String input = getInputText();
         // Adds a half-width '#' unless the text already starts with a half-width or full-width
-        // '#'. Example: "sale" becomes "#sale". Empty input becomes "#", which is not empty and so
-        // is sent as a search.
-        return !input.startsWith("#") && !input.startsWith("＃") ? "#" + input : input;
+        // '#'. Example: "sale" becomes "#sale". Empty input stays empty, so no search is sent.
+        return !CommonUtils.isEmpty(input) && !input.startsWith("#") && !input.startsWith("＃") ? "#" + input : input;
     }
 
     //選択曜日種類IDに紐づくenum型取得処理
