@@ -9,7 +9,7 @@ public class BitmapLruCache extends LruCache<String, Bitmap> {
     }
     @Override
     protected final int sizeOf(String key, Bitmap bitmap) {
-        // Each entry weighs its pixel count against maxSize, e.g. a 100x80 bitmap counts as 8000.
-        return (bitmap.getWidth() * bitmap.getHeight());
+        // Each entry weighs its byte size against maxSize, e.g. a 100x80 ARGB_8888 bitmap counts as 32000.
+        return (bitmap.getRowBytes() * bitmap.getHeight());
     }
 }//End of BitmapLruCache
