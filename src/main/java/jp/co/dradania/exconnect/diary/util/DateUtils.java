@@ -49,7 +49,7 @@ public class DateUtils {
      * @return 現在時刻文字列
      */
     public static String formatNowEntryDATEJSONString() {
-        return formatDATEString(new Date(), FORMAT_ENTRY_DATE);
+        return formatDATEString(new Date(), FORMAT_ENTRY_DATE, Locale.US);
     }
 
     /**
