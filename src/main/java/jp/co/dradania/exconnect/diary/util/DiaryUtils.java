@@ -99,8 +99,8 @@ public class DiaryUtils {
         List<String> currentHashTagHistoryList = getHashTagHistoryList(context);
         List<String> addHashTagHistoryList = new ArrayList<>();
 
-        // Only tags already in the stored history are filtered out; repeats within hashTagList
-        // itself are all kept.
+        // Tags already in the stored history are filtered out, and a tag repeated within
+        // hashTagList is added only once.
         boolean isNot1CurrentHashTag = !currentHashTagHistoryList.isEmpty();
 
         if (isNot1CurrentHashTag) {
@@ -115,13 +115,17 @@ public class DiaryUtils {
                         break;
                     }
                 }
-                if (existence) {
+                if (existence && !addHashTagHistoryList.contains(newTag)) {
                     addHashTagHistoryList.add(newTag);
                 }
             }
 
         } else {
-            addHashTagHistoryList.addAll(hashTagList);
+            for (String newTag : hashTagList) {
+                if (!addHashTagHistoryList.contains(newTag)) {
+                    addHashTagHistoryList.add(newTag);
+                }
+            }
         }
 
         // Nothing new means no write, and tags that are already stored keep their position rather
