@@ -17,16 +17,11 @@ public class BinaryCodedDecimalTool {
      * @param file ファイル指定
      * @return short型の値
      */
-    public static short readShort(RandomAccessFile file) {
+    public static short readShort(RandomAccessFile file) throws IOException {
 
         byte[] bytes = new byte[2];
-        try {
-            // At end of file read can fill fewer bytes, and an IOException is only printed;
-            // unfilled bytes stay 0, so failures come back as 0 or partial values.
-            file.read(bytes);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // End of file or an I/O error is thrown to the caller instead of giving a value.
+        file.readFully(bytes);
 
         return convertBytesToShort(bytes);
     }
@@ -78,14 +73,10 @@ public class BinaryCodedDecimalTool {
      * @param file ファイル指定
      * @return int値
      */
-    public static int readInt(RandomAccessFile file) {
+    public static int readInt(RandomAccessFile file) throws IOException {
 
         byte[] bytes = new byte[4];
-        try {
-            file.read(bytes);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        file.readFully(bytes);
 
         return convertBytesToInt(bytes);
     }
@@ -138,14 +129,10 @@ public class BinaryCodedDecimalTool {
      * @param file ファイル指定
      * @return BCD変換した日付時刻
      */
-    public static String readDateTime(RandomAccessFile file) {
+    public static String readDateTime(RandomAccessFile file) throws IOException {
 
         byte[] bytes = new byte[5];
-        try {
-            file.read(bytes);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        file.readFully(bytes);
 
         return convertBCDtoString(bytes);
     }
@@ -388,7 +375,7 @@ public class BinaryCodedDecimalTool {
         // 読むバイト数（切り上げ）
         int lengthByteCount = (length + 1) / 2;
 
-        int matchByteCount = offsetByteCount + lengthByteCount;
+        int matchByteCount = ((start - 1) + length + 1) / 2;
 
         StringBuffer sb = new StringBuffer();
 
