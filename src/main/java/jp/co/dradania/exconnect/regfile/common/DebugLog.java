@@ -157,8 +157,9 @@ public class DebugLog {
         String line;
         ArrayList<String> data = new ArrayList<String>();
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = getLogcatBuffer();
+            br = getLogcatBuffer();
             if (null == br) {
                 return data;
             }
@@ -171,6 +172,14 @@ public class DebugLog {
             error("DebugLog", Log.getStackTraceString(e));
         } catch (Exception e) {
             error("DebugLog", Log.getStackTraceString(e));
+        } finally {
+            if (null != br) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    error("DebugLog", Log.getStackTraceString(e));
+                }
+            }
         }
         return data;
 
@@ -193,14 +202,23 @@ public class DebugLog {
             commandLine.add("-v");
             commandLine.add("time");
 
-            Process process = Runtime.getRuntime().exec(
+            final Process process = Runtime.getRuntime().exec(
                     commandLine.toArray(new String[commandLine.size()])
             );
 
             return new BufferedReader(
                     new InputStreamReader(process.getInputStream()),
                     1024
-            );
+            ) {
+                @Override
+                public void close() throws IOException {
+                    try {
+                        super.close();
+                    } finally {
+                        process.destroy();
+                    }
+                }
+            };
 
         } catch (IOException e) {
             error("DebugLog", Log.getStackTraceString(e));
