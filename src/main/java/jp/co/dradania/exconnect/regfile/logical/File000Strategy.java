@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.dradania.exconnect.common.Encoding;
@@ -3358,6 +3359,7 @@ class File000Strategy {
 		}
 
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		long diffDays = 0;
 
@@ -3573,6 +3575,7 @@ class File000Strategy {
 		if (data == null) {return false;}
 
 		SectionFData fd = PhysicalFileTool.getSectionFData(mFileAll, mFNO, startRec);
+		if (fd == null) {return false;}
 		int fieldLength = fd.getFieldLength(155);
 
 		if (data.length % fieldLength != 0) {
