@@ -107,10 +107,7 @@ public class FileAll implements Section {
      * @return TRUE: 構造解析OK, FALSE: 構造解析NG
      */
     public boolean scan(boolean bIsCompressed) {
-        // The flag is stored before the checks below, so it changes even when this call returns
-        // early or fails.
-        mIsCompressed = bIsCompressed;
-
+        // The flag is stored only when a scan completes, so it always matches the scanned data.
         if (randomAccessFile == null) {
             return false;
         }
@@ -120,17 +117,17 @@ public class FileAll implements Section {
             return true;
         }
 
-        if (mIsSkipCommandHeader == true) {
-            if (skipCommandHeader(randomAccessFile) == false) {
-                return false;
-            }
-        }
-
         try {
             randomAccessFile.seek(0);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        }
+
+        if (mIsSkipCommandHeader == true) {
+            if (skipCommandHeader(randomAccessFile) == false) {
+                return false;
+            }
         }
 
         if (sectionH.scan(bIsCompressed) == false) {
@@ -169,6 +166,7 @@ public class FileAll implements Section {
             mListFileModel.add(fileModel);
         }
 
+        mIsCompressed = bIsCompressed;
         mIsScanned = true;
         return true;
     }
@@ -237,19 +235,22 @@ public class FileAll implements Section {
         }
 
 
+        boolean bRet = true;
         // 本体設定ファイルのDATA部を上書きする。
         for (FileModel fileModel_source : fileAll.mListFileModel) {
             // Files are matched by FNO. A source FNO that the destination lacks is ignored.
             for (FileModel fileModel_destination : mListFileModel) {
                 if (fileModel_source.mSectionI.mFNO == fileModel_destination.mSectionI.mFNO) {
-                    // The result is ignored. A failing record stops copying for that file only,
-                    // and overwriteWith still returns true.
-                    overwriteFileModel(fileModel_destination, fileModel_source);
+                    // A failing record stops copying for that file only, and overwriteWith
+                    // returns false.
+                    if (overwriteFileModel(fileModel_destination, fileModel_source) == false) {
+                        bRet = false;
+                    }
                 }
             }
         }
 
-        return true;
+        return bRet;
     }
 
     /**
@@ -258,8 +259,8 @@ public class FileAll implements Section {
      * @return レコード数が異なるファイル番号のリスト
      */
     public ArrayList<Integer> remakeCheck(FileAll fileAll) {
-        // Only the record count of the last section F survives each loop. With sections 1-10 and
-        // 11-15 the count is 5, and a file with no section F counts 0.
+        // The record counts of all section F blocks are summed. With sections 1-10 and
+        // 11-15 the count is 15, and a file with no section F counts 0.
         if (fileAll == null) {
             return null;
         }
@@ -276,10 +277,10 @@ public class FileAll implements Section {
                     int des_start = 0;
                     int src_start = 0;
                     for (SectionF sectionF : fileModel_destination.mListSectionF) {
-                        des_start = ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
+                        des_start += ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
                     }
                     for (SectionF sectionF : fileModel_source.mListSectionF) {
-                        src_start = ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
+                        src_start += ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
                     }
 
                     //もし数値が違ったらフラグを保持
@@ -293,7 +294,7 @@ public class FileAll implements Section {
             //探す対象が存在しなかった場合については元エンドレコードでの判断
             if (bSourceFlag == false) {
                 for (SectionF sectionF : fileModel_source.mListSectionF) {
-                    source_start = ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
+                    source_start += ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
                 }
                 //もし元ファイルのレコード数が0ではなかったらフラグを立てる
                 if (source_start != 0) {
@@ -312,8 +313,8 @@ public class FileAll implements Section {
     public ArrayList<FileSizeList> getFileSizeList() {
 
         // Size = header length + 18 + (sum of field lengths) * record count. Example: header 40,
-        // fields 4+6, records 1-5 give 40 + 18 + 10*5 = 108. Only one 18-byte section F header is
-        // counted.
+        // fields 4+6, one section with records 1-5 give 40 + 18 + 10*5 = 108. One 18-byte section F
+        // header is counted per section F.
         ArrayList<FileSizeList> fsl = new ArrayList<FileSizeList>();
         int ndf;
 
@@ -325,11 +326,11 @@ public class FileAll implements Section {
 
             int src_start = 0;
             for (SectionF sectionF : fileModel.mListSectionF) {
-                src_start = ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
+                src_start += ((sectionF.mSectionFHeader.mEndRec - sectionF.mSectionFHeader.mStartRec) + 1);
             }
 
             //セクションFヘッダ分
-            ndf = ndf + 18;
+            ndf = ndf + 18 * fileModel.mListSectionF.size();
 
             int sumlength = 0;
             for (SectionI.SectionIField sectionIField : fileModel.mSectionI.mListSectionIField) {
@@ -448,6 +449,12 @@ public class FileAll implements Section {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                randomAccessFile_destination.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;
