@@ -166,7 +166,7 @@ public class FileModel implements Section {
 
         try {
             mRandomAccessFile.seek(physicalRecord.mRecordPointer);
-            mRandomAccessFile.read(buffer);
+            mRandomAccessFile.readFully(buffer);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
