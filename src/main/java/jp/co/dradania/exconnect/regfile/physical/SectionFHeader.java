@@ -81,8 +81,9 @@ public class SectionFHeader implements Section {
 		}
 		catch (IOException e)
 		{
-			// Header read errors are printed, but scan still returns true.
+			// Header read errors are printed, and scan returns false.
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
