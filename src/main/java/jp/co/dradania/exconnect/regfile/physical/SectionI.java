@@ -122,8 +122,8 @@ public class SectionI implements Section
 			mRandomAccessFile.skipBytes(1);
 
 			// オブジェクト数 読み込み
-			mALL = mRandomAccessFile.readByte();
-			mPGM = mRandomAccessFile.readByte();
+			mALL = mRandomAccessFile.readUnsignedByte();
+			mPGM = mRandomAccessFile.readUnsignedByte();
 			
 			// 条件文付加フラグ
 			mRandomAccessFile.skipBytes(1);
@@ -136,7 +136,7 @@ public class SectionI implements Section
 				// フィールドID読み込み
 				field.mFID = BinaryCodedDecimalTool.readShort(mRandomAccessFile);
 				// フィールド長読み込み
-				field.mFLength = mRandomAccessFile.readByte();
+				field.mFLength = mRandomAccessFile.readUnsignedByte();
 				// リストに追加
 				mListSectionIField.add(field);
 			}
