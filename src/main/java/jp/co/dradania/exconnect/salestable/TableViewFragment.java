@@ -93,6 +93,8 @@ public class TableViewFragment extends Fragment {
     private boolean mDisabledCloud = true;
     int mRowSize;
 
+    private volatile Looper mRequestLooper;
+
     /**
      * All four values are required: null dates or data type, or an empty reg code, throw
      * IllegalArgumentException. Values go through the arguments Bundle so they survive fragment
@@ -172,12 +174,26 @@ public class TableViewFragment extends Fragment {
             @Override
             public void run() {
                 Looper.prepare();
+                mRequestLooper = Looper.myLooper();
                 execGetCloudReceiveSalesDataRequest(mDataType, mDataType.getTableData());
                 Looper.loop();
             }
         });
         thread.start();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        Looper looper = mRequestLooper;
+        mRequestLooper = null;
+        if (looper != null) {
+            // The first load's progress dialog belongs to this looper: its dismissal is posted
+            // there, and quitSafely still runs it before the loop ends.
+            dismissProgress();
+            looper.quitSafely();
+        }
+        super.onDestroyView();
     }
 
     private void setSwipeToRefresh() {
@@ -325,14 +341,15 @@ public class TableViewFragment extends Fragment {
                         reportType, tableData, new GetCloudReceiveSalesDataRequestForSalesSummary.GetCloudReceiveSalesDataListener() {
                     @Override
                     public void onSuccess(List<AbstractTableData> list) {
-                        //表示
-                        mProgress.show();
-
                         // The request finishes asynchronously, so the fragment may be detached or
                         // its view gone by then. Touching views in that state would fail.
                         if (CommonUtils.isNull(activity()) || isDetached() || CommonUtils.isNull(view())) {
+                            dismissProgress();
                             return;
                         }
+
+                        //表示
+                        mProgress.show();
 
                         // initTableView must run before setTableView because it creates
                         // mTableView. loadData must also run before it, since it builds the
