@@ -95,11 +95,11 @@ public class TimeGroup extends AbstractTableData implements Serializable {
         // The first two characters of each time give the hours, so both strings must be at least
         // two characters long. Example: "0900" and "1000" give "09:00~10:00".
         String startHours = getStartDate().substring(0, 2);
-        String startMinutes = getStartDate().substring(2, 2).isEmpty()
-            ? "00" : getStartDate().substring(2, 2);
+        String startMinutes = getStartDate().substring(2).isEmpty()
+            ? "00" : getStartDate().substring(2);
         String endHours = getEndDate().substring(0, 2);
-        String endMinutes = getEndDate().substring(2, 2).isEmpty()
-            ? "00" : getEndDate().substring(2, 2);
+        String endMinutes = getEndDate().substring(2).isEmpty()
+            ? "00" : getEndDate().substring(2);
         return startHours + ":" + startMinutes + "~" + endHours + ":" + endMinutes;
     }
 
