@@ -74,11 +74,11 @@ public class TimeGroupEY240JP extends AbstractTableData implements Serializable 
         // Same rule as TimeGroup: the hours are the first two characters, so each time string
         // needs at least two. Example: "0900" and "1000" give "09:00~10:00".
         String startHour = getStartDate().substring(0, 2);
-        String startMinute = getStartDate().substring(2, 2).isEmpty()
-                             ? "00" : getStartDate().substring(2, 2);
+        String startMinute = getStartDate().substring(2, Math.min(4, getStartDate().length())).isEmpty()
+                             ? "00" : getStartDate().substring(2, Math.min(4, getStartDate().length()));
         String endHour = getEndDate().substring(0, 2);
-        String endMinute = getEndDate().substring(2, 2).isEmpty()
-                           ? "00" : getEndDate().substring(2, 2);
+        String endMinute = getEndDate().substring(2, Math.min(4, getEndDate().length())).isEmpty()
+                           ? "00" : getEndDate().substring(2, Math.min(4, getEndDate().length()));
         return startHour + ":" + startMinute + "~" + endHour + ":" + endMinute;
     }
 
