@@ -525,7 +525,7 @@ public class ClerkFragment extends CustomFragment
 
                         CommandHandlerSendMessage( 3 );
                         // mDealMode-1 gives 0 for send and 1 for receive.
-                        FileHelper.clouddatadeal(getContext(), CustomFragment.getSelectedRegCode(), (mDealMode-1));
+                        FileHelper.clouddatadeal(mContext, CustomFragment.getSelectedRegCode(), (mDealMode-1));
                         PhoneInfo phoneInfo = new PhoneInfo(mContext);
                         phoneInfo.settingfileOraganize(CustomFragment.getSelectedRegCode());
                     }
@@ -547,7 +547,7 @@ public class ClerkFragment extends CustomFragment
                         db.queryClerks( listClerkLoading, nameLike);
 
                         CommandHandlerSendMessage( 2 );
-                        FileHelper.clouddatadeal(getContext(), CustomFragment.getSelectedRegCode(), (mDealMode-1));
+                        FileHelper.clouddatadeal(mContext, CustomFragment.getSelectedRegCode(), (mDealMode-1));
                         PhoneInfo phoneInfo = new PhoneInfo(mContext);
                         phoneInfo.settingfileOraganize(CustomFragment.getSelectedRegCode());
                     }
@@ -651,8 +651,10 @@ public class ClerkFragment extends CustomFragment
                         db.update(false);
                         adapter.notifyDataSetChanged();
                     } else {
+                        FileHelper.receiveend();
                         title = getString(R.string.dialog_title_error);
                         message = errorResult.getErrorMessage();
+                        exResult = ExResult.ERROR;
                     }
                 } else {
                     title = getString(R.string.regsettingsreception_end_dialog_title);
