@@ -1,5 +1,6 @@
 package jp.co.dradania.exconnect.setting;
 
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -381,8 +382,15 @@ public class PopFilterFragment extends StampFilterFragment implements AdapterVie
     private void showInputTextDialog(int id, String qrCode) {
         if (!isInputTextDialogShowing) {
             InputTextDialog dialog = new InputTextDialog(this, id, "", qrCode);
+            // キャンセル（戻る・外側タップ）でも再表示できるようにする
+            dialog.dismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    isInputTextDialogShowing = false;
+                }
+            });
             dialog.show();
-            isInputTextDialogShowing = false;
+            isInputTextDialogShowing = true;
         }
     }
 
@@ -645,7 +653,7 @@ public class PopFilterFragment extends StampFilterFragment implements AdapterVie
                 if (drayLayout.getButtonVisibility() != View.VISIBLE) {
                     drayLayout.changeButtonVisibleStatus(View.VISIBLE);
                 } else {
-                    showInputTextDialog(R.id.buttonQRLink, String.valueOf(drayLayout.getTag()));
+                    showInputTextDialog(view.getId(), String.valueOf(drayLayout.getTag()));
                 }
             } else {
                 drayLayout.changeButtonVisibleStatus(View.INVISIBLE);
