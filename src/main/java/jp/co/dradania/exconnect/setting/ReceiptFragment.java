@@ -237,6 +237,9 @@ public class ReceiptFragment extends CustomFragment implements View.OnClickListe
 	// 每個控制項的map
 	private Map<Integer, View> viewMap;
 
+	/** Message watcher currently attached to each message field. */
+	private Map<EditText, TextWatcher> mMessageWatchers = new HashMap<>();
+
 	/**
 	 * Message texts read in exec and put into the fields in the progress result step.
 	 */
@@ -253,6 +256,7 @@ public class ReceiptFragment extends CustomFragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		viewMap = new HashMap<>();
+		mMessageWatchers = new HashMap<>();
 		this.view = inflater.inflate(R.layout.setting_receipt_container, container, false);
 		settings = new ArrayList<>();
 		mSetting = new ReceiptSetting();
@@ -552,21 +556,21 @@ public class ReceiptFragment extends CustomFragment implements View.OnClickListe
 		RegFileEnum.RegStoreNameMessage regStoreNameMessage = mRegSetType.getRegStoreNameMessage();
 		// Each message field allows 24 width units per line. The line count comes from the model's
 		// RegFileEnum entry.
-		editTextStoreName.addTextChangedListener(new MaxLengthWatcher(editTextStoreName, 24, regStoreNameMessage.getNumofLines(), MessageType.NAME));
+		setMessageWatcher(editTextStoreName, new MaxLengthWatcher(editTextStoreName, 24, regStoreNameMessage.getNumofLines(), MessageType.NAME));
 		editTextStoreName.setOnFocusChangeListener(new MessageChangeListener(MessageType.NAME));
 		// commercial setting
 		RegFileEnum.RegReceiptCommercialMessage regReceiptCommercialMessage = mRegSetType.getRegReceiptCommercialMessage();
-		editTextCommercialMessage.addTextChangedListener(new MaxLengthWatcher(
+		setMessageWatcher(editTextCommercialMessage, new MaxLengthWatcher(
 				editTextCommercialMessage, 24, regReceiptCommercialMessage.getNumofLines(), MessageType.COMMERCIAL));
 		editTextCommercialMessage.setOnFocusChangeListener(new MessageChangeListener(MessageType.COMMERCIAL));
 		// bottom setting
 		RegFileEnum.RegReceiptBottomMessage regReceiptBottomMessage = mRegSetType.getRegReceiptBottomMessage();
-		editTextBottomMessage.addTextChangedListener(new MaxLengthWatcher(editTextBottomMessage, 24, regReceiptBottomMessage.getNumofLines(), MessageType.BOTTOM));
+		setMessageWatcher(editTextBottomMessage, new MaxLengthWatcher(editTextBottomMessage, 24, regReceiptBottomMessage.getNumofLines(), MessageType.BOTTOM));
 		editTextBottomMessage.setOnFocusChangeListener(new MessageChangeListener(MessageType.BOTTOM));
 		// address setting
 		if (mRegSetType == RegSetType.EY240JP || mRegSetType == RegSetType.EY220JP) {
 			RegFileEnum.RegReceiptAddressTelMessage regReceiptAddressTelMessage = mRegSetType.getRegReceiptAddressTelMessage();
-			editTextStoreAddress.addTextChangedListener(new MaxLengthWatcher(editTextStoreAddress, 24, regReceiptAddressTelMessage.getNumofLines(), MessageType.ADDRESS));
+			setMessageWatcher(editTextStoreAddress, new MaxLengthWatcher(editTextStoreAddress, 24, regReceiptAddressTelMessage.getNumofLines(), MessageType.ADDRESS));
 			editTextStoreAddress.setOnFocusChangeListener(new MessageChangeListener(MessageType.ADDRESS));
 		}
 
@@ -1734,13 +1738,17 @@ public class ReceiptFragment extends CustomFragment implements View.OnClickListe
 					viewMap.get(R.id.usePopViewNext).setBackgroundResource(R.drawable.receipt_setting_button);
 					viewMap.get(R.id.usePopViewNext).setClickable(true);
 
-					mSetting.setPopImageCondition(1);
-					editor.putInt("popImageCondition", 1);
+					int popCondition = mSharedPreferences.getInt("popImageCondition", 0);
+					if (popCondition == 0) {
+						popCondition = 1;
+					}
+					mSetting.setPopImageCondition(popCondition);
+					editor.putInt("popImageCondition", popCondition);
 
 					editor.commit();
 
 					File022GEN file022 = new File022GEN(FileHelper.getRegFileAll());
-					file022.setPopImageCondition(1);
+					file022.setPopImageCondition(popCondition);
 
 					receiptDBupdate();
 
@@ -1991,6 +1999,14 @@ public class ReceiptFragment extends CustomFragment implements View.OnClickListe
 	private void setVisibility(View previous, View next) {
 		previous.setVisibility(View.GONE);
 		next.setVisibility(View.VISIBLE);
+	}
+
+	private void setMessageWatcher(EditText editText, TextWatcher watcher) {
+		TextWatcher old = mMessageWatchers.put(editText, watcher);
+		if (old != null) {
+			editText.removeTextChangedListener(old);
+		}
+		editText.addTextChangedListener(watcher);
 	}
 
 	/**
