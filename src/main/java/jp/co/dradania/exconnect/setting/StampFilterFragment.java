@@ -726,8 +726,14 @@ public class StampFilterFragment extends CustomFragment implements
 
     @Override
     protected void onMachineChanged() {
-        // Only the machine type is refreshed here. scaleWidth and scaleHeight keep the values
-        // computed in the constructor.
+        // The machine type and the stamp sizes that depend on it are refreshed here.
         this.mRegSetType = RegConnectInfo.checkRegSetType();
+        if (null != stampEnum) {
+            this.scaleHeight = ImageSize.getPopScaleHeight(mRegSetType, stampEnum);
+            this.scaleWidth = ImageSize.getPopScaleWidth(stampEnum);
+            if (null != getView()) {
+                loadImage(getGrayTransformations());
+            }
+        }
     }
 }
