@@ -586,7 +586,7 @@ public class StampFragment extends CustomFragment implements AdapterView.OnItemC
         int widthScale = ImageSize.getPopScaleWidth(stampEnum);
         // Division is float, so nothing is truncated until the final cast. Example with widthScale
         // 1, heightScale 2 and an 800x600 bitmap: height 600, width 600 / 2 * 1 = 300.
-        if (bitmapY < bitmapX) {
+        if (bitmapY * widthScale < bitmapX * heightScale) {
             //縦基準
             height = (int) bitmapY;
             width = (int) (bitmapY / heightScale * widthScale);
@@ -650,6 +650,19 @@ public class StampFragment extends CustomFragment implements AdapterView.OnItemC
         for (String strFile : files) {
             copyAssetsToFiles(GALLERY + "/" + strFile);
         }
+        for (String strFile : files) {
+            if (!new File(filePrivate, strFile).exists()) {
+                //コピー失敗時は次回に再コピーする
+                File[] copiedFiles = filePrivate.listFiles();
+                if (copiedFiles != null) {
+                    for (File copied : copiedFiles) {
+                        copied.delete();
+                    }
+                }
+                filePrivate.delete();
+                return;
+            }
+        }
     }
 
     private void copyAssetsToFiles(String fileName) {
@@ -666,9 +679,9 @@ public class StampFragment extends CustomFragment implements AdapterView.OnItemC
         if (is == null) {
             return;
         }
+        String filesDir = activity.getFilesDir().getAbsolutePath();
+        FileOutputStream fos = null;
         try {
-            String filesDir = activity.getFilesDir().getAbsolutePath();
-            FileOutputStream fos;
 
 
             // The file is opened in append mode, so an existing file of the same name would grow
@@ -688,6 +701,18 @@ public class StampFragment extends CustomFragment implements AdapterView.OnItemC
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+                new File(filesDir + "/" + fileName).delete();
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
