@@ -99,11 +99,11 @@ public class CommonSettingDB {
             boolean isResetConsecNoOnZ = commonSetting.isResetConsecNoOnZ();
             int popImageCondition = file022GEN.getPopImageCondition();
             // Moves between a reset and a non-reset value by 2. For example 1 becomes 3 when reset
-            // is turned off, and 3 becomes 1 when it is turned back on. The current value is not
-            // checked first.
-            if (isResetConsecNoOnZ) {
+            // is turned off, and 3 becomes 1 when it is turned back on. The value only moves when
+            // its current reset state differs from the requested one.
+            if (isResetConsecNoOnZ && !zCounterList.contains(popImageCondition)) {
                 popImageCondition -= 2;
-            } else {
+            } else if (!isResetConsecNoOnZ && zCounterList.contains(popImageCondition)) {
                 popImageCondition += 2;
             }
             file022GEN.setPopImageCondition(popImageCondition);
