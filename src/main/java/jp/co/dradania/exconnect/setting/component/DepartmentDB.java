@@ -30,7 +30,7 @@ public class DepartmentDB {
     private Context mContext;
 
     /**
-     * Register type read once at construction. update() uses it, while queryDepartments() uses
+     * Register type read at construction and again by changeRegCode(). update() uses it, while queryDepartments() uses
      * regSetType below.
      */
     private RegSetType mRegSetType;
@@ -63,9 +63,11 @@ public class DepartmentDB {
      * change reg code
      */
     public void changeRegCode() {
-        // Reloads the department file for the currently selected register. The group cache and
-        // mRegSetType are not re-read.
+        // Reloads the department file for the currently selected register, re-reads mRegSetType
+        // and drops the group cache.
         file005DEPT = new File005DEPT(FileHelper.getRegFileAll());
+        mRegSetType = RegConnectInfo.checkRegSetType();
+        keyValuesGroup = null;
     }
     /**
      * count of records
@@ -283,7 +285,7 @@ public class DepartmentDB {
      * @return KeyValues
      */
     public KeyValues buildGroup() {
-        // Built on the first call and reused for the life of this object. Key "0" means no link;
+        // Built on the first call and reused until changeRegCode() is called. Key "0" means no link;
         // the other keys are group record numbers.
         if (keyValuesGroup == null) {
             keyValuesGroup = new KeyValues();
