@@ -56,8 +56,9 @@ public class ItemDB {
      * change reg code
      */
     public void changeRegCode() {
-        // Reloads the item file for the selected register. The cached group map is kept.
+        // Reloads the item file for the selected register. The cached group map is cleared.
         file004PLU = new File004PLU(FileHelper.getRegFileAll());
+        keyValuesGroup = null;
     }
     /**
      * count of records
@@ -217,8 +218,8 @@ public class ItemDB {
     }
 
     private String formatDate(long timeStamp) {
-        // Eight digits, four-digit year then month then day, formatted in the default locale.
-        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(timeStamp);
+        // Eight ASCII digits, four-digit year then month then day, independent of the default locale.
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(timeStamp);
     }
 
     /**
@@ -303,7 +304,7 @@ public class ItemDB {
      * @return KeyValues
      */
     public KeyValues buildGroup() {
-        // Built once and reused for the life of this object. Key "0" means no link.
+        // Built once and reused until the register changes. Key "0" means no link.
         if (keyValuesGroup == null) {
             keyValuesGroup = new KeyValues();
             keyValuesGroup.put("0", mContext.getString(R.string.text_link_non_link));
