@@ -125,9 +125,10 @@ public class EjDetailListAdapter extends BaseAdapter {
                     while (start != -1) {
                         ContentValues  values = new ContentValues();
                         values.put("position", i);
-                        values.put("startIndex", start);
+                        values.put("startIndex", offset + start);
                         searchPositions.add(values);
                         // Cutting past the whole match means hits never overlap.
+                        offset += start + searchData.length();
                         content = content.substring(start + searchData.length());
                         start = Encoding.getStartIndex(searchData, content);
                     }
