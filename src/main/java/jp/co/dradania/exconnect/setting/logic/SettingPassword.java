@@ -43,7 +43,7 @@ public class SettingPassword {
         int iCheckPassword = 0;
 
         final int iPassword = getPassword();
-        DebugLog.info(TAG, "Password =" + iPassword);
+        DebugLog.info(TAG, "hasPassword");
         // A stored value of 0 means no PGM password is set. Any other value, negative included,
         // requires entry.
         if (iPassword != iCheckPassword) {
@@ -72,7 +72,7 @@ public class SettingPassword {
      */
     public static boolean checkPassword(String strPass) {
         // When no password is set
-        DebugLog.info(TAG, "strPass =" + strPass);
+        DebugLog.info(TAG, "checkPassword");
         // With no password set, any input passes, even empty or non-numeric text, so callers need
         // not check it first.
         if (!hasPassword()) {
@@ -126,7 +126,7 @@ public class SettingPassword {
 
         // The dialog is built not cancelable, so back and outside touches cannot close it. Every
         // close goes through OK or Cancel and their callbacks.
-        MaterialDialog passwordDialog = new MaterialDialog.Builder(context)
+        MaterialDialog.Builder passwordBuilder = new MaterialDialog.Builder(context)
                 .title(R.string.dialog_pgmpassword_title)
                 .positiveText(R.string.dialog_button_ok)
                 .negativeText(R.string.dialog_button_cancel)
@@ -172,14 +172,14 @@ public class SettingPassword {
                     }
                 })
                 .customView(R.layout.pgmpassword_dialog_content, true)
-                .cancelable(false)
-                .build();
+                .cancelable(false);
 
         // Right-align title and buttons for Arabic.
         if (Locale.getDefault().getLanguage().equals("ar")) {
-            passwordDialog.getBuilder().titleGravity(GravityEnum.END);
-            passwordDialog.getBuilder().buttonsGravity(GravityEnum.END);
+            passwordBuilder.titleGravity(GravityEnum.END);
+            passwordBuilder.buttonsGravity(GravityEnum.END);
         }
+        MaterialDialog passwordDialog = passwordBuilder.build();
 
         // The custom view exists only after build(), so these lookups must follow it.
         TextView contentTV = (TextView) passwordDialog.getCustomView().findViewById(R.id.md_content);
