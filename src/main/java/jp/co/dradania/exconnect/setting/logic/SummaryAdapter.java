@@ -1,6 +1,7 @@
 package jp.co.dradania.exconnect.setting.logic;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,6 +28,7 @@ public class SummaryAdapter extends BaseAdapter implements View.OnClickListener 
         TextView textViewSummaryName;
         TextView textViewSummaryStatus;
         ImageView textViewSummaryArrowImage;
+        Drawable rowBackground;
     }
 
     private List<RegisterSummary> listTag = null;
@@ -82,6 +84,7 @@ public class SummaryAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder.textViewSummaryName = textViewSummaryName;
             viewHolder.textViewSummaryStatus = textViewSummaryStatus;
             viewHolder.textViewSummaryArrowImage = textViewSummaryArrowImage;
+            viewHolder.rowBackground = rowView.getBackground();
             viewHolder.textViewSummaryName.setOnClickListener(this);
             viewHolder.textViewSummaryStatus.setOnClickListener(this);
             viewHolder.textViewSummaryArrowImage.setOnClickListener(this);
@@ -144,6 +147,7 @@ public class SummaryAdapter extends BaseAdapter implements View.OnClickListener 
             viewHolder.textViewSummaryArrowImage.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.checkButton.setVisibility(View.VISIBLE);
+            rowView.setBackground(viewHolder.rowBackground);
 
             // Only these five exact status strings set a status text and color.
             if ("RECEIVESUCCESS".equals(status)) {
