@@ -272,7 +272,8 @@ public class DBManger {
      */
     public synchronized <T> long insertBatch(List<T> objList) {
         // Throws on a null list and returns -1 for an empty one. Otherwise returns the row ID of
-        // the last insert. Unlike insert, this does not check that the table exists first.
+        // the last insert, or -1 when the batch throws and is rolled back. Unlike insert, this
+        // does not check that the table exists first.
         int length = objList.size();
         if (length == 0) {
             return -1;
@@ -290,7 +291,9 @@ public class DBManger {
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            // 失敗時は最後に取得したIDを返す（トランザクションはロールバック）
+            // 失敗時は-1を返す（トランザクションはロールバック）
+            e.printStackTrace();
+            id = -1;
         } finally {
             db.endTransaction();
             closeDB();
@@ -419,17 +422,17 @@ public class DBManger {
                     if (String.class.equals(classType)) {
                         values.put(key, (String)filed.get(o));
                     } else if (Boolean.class.equals(classType) || boolean.class.equals(classType)) {
-                        values.put(key, filed.getBoolean(o));
+                        values.put(key, (Boolean) filed.get(o));
                     } else if (Double.class.equals(classType) || double.class.equals(classType)) {
-                        values.put(key, filed.getDouble(o));
+                        values.put(key, (Double) filed.get(o));
                     } else if (Float.class.equals(classType) || float.class.equals(classType)) {
-                        values.put(key, filed.getFloat(o));
+                        values.put(key, (Float) filed.get(o));
                     } else if (Long.class.equals(classType) || long.class.equals(classType)) {
-                        values.put(key, filed.getLong(o));
+                        values.put(key, (Long) filed.get(o));
                     } else if (Integer.class.equals(classType) || int.class.equals(classType)) {
-                        values.put(key, filed.getInt(o));
+                        values.put(key, (Integer) filed.get(o));
                     } else if (Short.class.equals(classType) || short.class.equals(classType)) {
-                        values.put(key, filed.getShort(o));
+                        values.put(key, (Short) filed.get(o));
                     }
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
@@ -468,9 +471,9 @@ public class DBManger {
                     if (String.class.equals(classType)) {
                         field.set(o, val);
                     } else if (Boolean.class.equals(classType) || boolean.class.equals(classType)) {
-                        // parseBoolean gives true only for the text "true" in any letter case. Any
-                        // other text, including a stored 1, gives false.
-                        field.set(o, Boolean.parseBoolean(val));
+                        // A stored 1, or the text "true" in any letter case, gives true. Any
+                        // other text gives false.
+                        field.set(o, "1".equals(val) || Boolean.parseBoolean(val));
                     } else if (Double.class.equals(classType) || double.class.equals(classType)) {
                         field.set(o, Double.parseDouble(val));
                     } else if (Float.class.equals(classType) || float.class.equals(classType)) {
