@@ -283,11 +283,14 @@ public class MergeImage {
                     file.createNewFile();
                 }
                 FileOutputStream out = new FileOutputStream(file);
-                // The file gets the unrotated colour image at full JPEG quality. Only the returned
-                // bytes are rotated and binarized.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // The file gets the unrotated colour image at full JPEG quality. Only the returned
+                    // bytes are rotated and binarized.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 if (scannedFlag) {
                     // The finally block recycles whatever this variable holds at that point, which
                     // is the rotated bitmap when scannedFlag is set.
