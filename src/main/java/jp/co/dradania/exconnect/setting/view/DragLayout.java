@@ -233,6 +233,9 @@ public class DragLayout extends RelativeLayout implements View.OnTouchListener {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			moveDirection = MoveDirection.CENTER;
+			int keepIndex = (event.getActionIndex() == 0) ? 1 : 0;
+			lastX = (int) (event.getX(keepIndex) + event.getRawX() - event.getX());
+			lastY = (int) (event.getY(keepIndex) + event.getRawY() - event.getY());
 			break;
 		case MotionEvent.ACTION_UP:
 			return onClick(event);
@@ -399,15 +402,19 @@ public class DragLayout extends RelativeLayout implements View.OnTouchListener {
 			// 左
 			diffX = -moveX; 
 			dragLeft();
+			int shiftX = diffX;
 			// 右
 			diffX = moveX;
 			dragRight();
 			// 上
 			diffY = -moveY;
 			dragTop();
+			int shiftY = diffY;
 			// 下
 			diffY = moveY;
 			dragBottom();
+			diffX = shiftX;
+			diffY = shiftY;
 		}
 	}
 
