@@ -52,7 +52,7 @@ public class ZoomEditText extends AppCompatEditText {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		float rate = 1f;
 		// サイズが変わった時のみ適用
-		if ((w != oldw) && (h != oldh)) {
+		if ((w != oldw) || (h != oldh)) {
 			// 0のときは１とする
 			if ((w != 0) && (oldw != 0)) {
 				// This equals w / oldw. Width 200 to 300 gives 1.5, turning 20 px text into 30 px.
