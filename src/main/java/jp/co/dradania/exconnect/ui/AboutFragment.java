@@ -74,7 +74,7 @@ public class AboutFragment extends CustomFragment {
                     System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                     mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                     // 8秒以内に20回タップされた場合のみ実行
-                    if (mHits[mHits.length - 1] - mHits[0] < 8000) {
+                    if (position == 0 && mHits[mHits.length - 1] - mHits[0] < 8000) {
                         // The window is never cleared, so once it fires, each further quick tap
                         // fires again.
                         AboutContents.getAboutContent(position).action(thisFragment);
