@@ -430,7 +430,13 @@ public class AdvancedSettingsFragment extends CustomFragment implements Bluetoot
                 mProgress.dismiss();
 
                 // Looked up in the activity's view tree, not in this fragment's view.
+                if (getActivity() == null) {
+                    return;
+                }
                 Button withdrawalfromservice_button = (Button) getActivity().findViewById(R.id.withdrawalfromservice_button);
+                if (withdrawalfromservice_button == null) {
+                    return;
+                }
 
                 // Service ids 1 and 4 disable withdrawal. Every other id enables it.
                 if(serviceId == 1 || serviceId == 4){
