@@ -253,9 +253,10 @@ public class BasicSettingsFragment extends CustomFragment implements AdapterView
     @Override
     public void onSuucessCloudReceiveAcceptDateTimeTask(String datetimeresult, int command) {
         // Reconciles the local cloud flag with the received result. A null result resends the
-        // current local state: 0 when the flag is "0", 1 otherwise. A non-empty result while the
-        // flag is "0" sets it to "1". An empty result while the flag is set clears it to "0".
-        if (sp001.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD).equals("0")) {
+        // current local state: 0 when the flag is "0" or unset, 1 otherwise. A non-empty result while the
+        // flag is "0" or unset sets it to "1". An empty result while the flag is set clears it to "0".
+        String connect_cloud = sp001.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD);
+        if ((connect_cloud == null) || connect_cloud.equals("0")) {
             if (datetimeresult == null) {
                 execCloudSendAcceptDateTimeRequest(getActivity()
                         , 2, 0);
@@ -344,12 +345,14 @@ public class BasicSettingsFragment extends CustomFragment implements AdapterView
 
             // Only the data value "1" checks the switch; "" or any other value leaves it off.
             if ((itemtype != null)&&(itemtype.equals(ITEMTYPE_SWITCH))) {
+                holder.itemdata_switch.setOnCheckedChangeListener(null);
                 if (itemdata.equals("1")) {
                     holder.itemdata_switch.setChecked(true);
                 } else {
                     holder.itemdata_switch.setChecked(false);
                 }
 
+                holder.itemdata_switch.setVisibility(View.VISIBLE);
                 holder.itemdata_textview.setVisibility(View.GONE);
 
 
