@@ -58,6 +58,7 @@ public class CloudSendAcceptDateTimeRequest {
 
             // Runs on the background thread. The Context from execute is passed to the API object,
             // not the listener.
+            mError = null;
             ExResult result = mCloudSendAcceptDateTime.sendRequest(acceptid, check);
 
             switch (result) {
@@ -78,7 +79,11 @@ public class CloudSendAcceptDateTimeRequest {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            mListener.onSuccess();
+            if (mError != null) {
+                mListener.onFailed(mError);
+            } else {
+                mListener.onSuccess();
+            }
         }
     }
 
