@@ -442,6 +442,7 @@ public class CloudServiceAccountSettingsStartDealAsyncTask extends AsyncTask<Str
                 (dealmode != 4) &&
                 (dealmode != 6) &&
                 (dealmode != 11) &&
+                (dealmode != 22) &&
                 (dealmode != 28) &&
                 (dealmode != 14) &&
                 (dealmode != 15) &&
