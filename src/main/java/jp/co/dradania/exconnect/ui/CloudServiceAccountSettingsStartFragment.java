@@ -1489,7 +1489,7 @@ public class CloudServiceAccountSettingsStartFragment extends CustomFragment imp
         }
 
         Calendar cl = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
         // Only the menu terms flow records the newsletter date. It is written when the request is
         // sent, not when it succeeds. The value is eight digits, year then month then day, in the
@@ -2885,15 +2885,15 @@ public class CloudServiceAccountSettingsStartFragment extends CustomFragment imp
     }
 
     /**
-     * This returns the text of the entry whose id1 equals str, the last one if several match, or
-     * "" when none match, e.g. for an empty code.
+     * This returns the text of the entry whose code (id2 when set, otherwise id1) equals str, the
+     * last one if several match, or "" when none match, e.g. for an empty code.
      */
     private String getitemselectlistdspitem(List<ListData> listdata, String str) {
 
         String str_data = "";
 
         for (ListData data : listdata) {
-            if (data.id1.equals(str)) {
+            if ((data.id2 != null ? data.id2 : data.id1).equals(str)) {
                 str_data = data.str;
             }
         }
@@ -3103,7 +3103,7 @@ public class CloudServiceAccountSettingsStartFragment extends CustomFragment imp
             // means the server has no record, so the local state is sent up. A date means a record
             // exists and the local flag follows it: a non-empty date turns local on, an empty one
             // turns it off.
-            if (connect_cloud.equals("0")) { // クラウド無効
+            if (connect_cloud == null || connect_cloud.equals("0")) { // クラウド無効
 
                 if (acceptDate == null) {
 
