@@ -386,6 +386,7 @@ public class CloudServiceAcountSettingsFragment extends CustomFragment
                     if(mProgressDialog != null && mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
+                    CloudServiceAccountSettingsDealAsyncTask.this.cancel(true);
                 }
             });
             // プログレスダイアログの表示スタイルを設定します
@@ -412,8 +413,8 @@ public class CloudServiceAcountSettingsFragment extends CustomFragment
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    // An interrupt ends the wait early; the task still returns normally, and the
-                    // end dialog is shown.
+                    // An interrupt comes from the Cancel button. It ends the wait early, and
+                    // onCancelled runs instead of the end dialog.
                     break;
                 }
             }
@@ -423,10 +424,13 @@ public class CloudServiceAcountSettingsFragment extends CustomFragment
         }
 
         protected void onPostExecute(String result) {
-            // The dialog may already be gone through its Cancel button, so it is dismissed only if
-            // still showing.
+            // The dialog is dismissed only if still showing.
             if(mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
+            }
+
+            if (!mCustom.isAdded()) {
+                return;
             }
 
             new AlertDialog.Builder(mCustom.getActivity())
