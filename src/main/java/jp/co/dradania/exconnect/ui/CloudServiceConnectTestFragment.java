@@ -393,6 +393,9 @@ public class CloudServiceConnectTestFragment extends CustomFragment implements D
             if (mCustomizedProgressDialog != null) {
                 mCustomizedProgressDialog.dismiss();
             }
+            if (!mCustom.isAdded() || mCustom.getActivity() == null) {
+                return;
+            }
             int pos1 = 0;
             String title = mCustom.getString(R.string.cloudserviceconnecttest_end_ok_dialog_title);
             // This default is used only for modes outside 0 to 2; every listed mode overwrites it.
