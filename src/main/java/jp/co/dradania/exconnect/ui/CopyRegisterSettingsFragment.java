@@ -367,7 +367,7 @@ public class CopyRegisterSettingsFragment extends CustomFragment {
                 dialog.setTitle(getString(R.string.copyregsettings_dialog_title));
                 dialog.setMessage(messagestring);
                 // First copies the whole setting folder, then asks whether to send it. A copy
-                // failure is only logged, and the send prompt still appears.
+                // failure shows an error dialog, and the send prompt does not appear.
                 dialog.setPositiveButton(getString(R.string.dialog_button_ok), new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
@@ -379,6 +379,8 @@ public class CopyRegisterSettingsFragment extends CustomFragment {
                             copyTransfer(orgpath, copypath);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            endalertdialogdsp(getString(R.string.dialog_title_error), "");
+                            return;
                         }
                         // 送信確認ダイアログ
                         String messagestring1 = getString(R.string.copyregsettings_reg_cloud_send_dialog_message, copyregno);
