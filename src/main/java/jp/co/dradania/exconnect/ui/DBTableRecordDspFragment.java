@@ -288,10 +288,13 @@ public class DBTableRecordDspFragment extends CustomFragment implements AdapterV
                     rowstringcolumn = new String[titleleng];
 
                     // Each display row has 5 slots, and only the first rowleng are filled. Each
-                    // itemTitle entry is looked up as a column name, so configured titles must be
-                    // real column names of the table.
+                    // non-empty itemTitle entry is looked up as a column name, so configured titles
+                    // must be real column names of the table.
                     for (int iCol = 0; iCol < rowleng; iCol++) {
-                        String columnValue = cs1.getString(cs1.getColumnIndex(itemTitle[iCol]));
+                        String columnValue = "";
+                        if (!itemTitle[iCol].isEmpty()) {
+                            columnValue = cs1.getString(cs1.getColumnIndex(itemTitle[iCol]));
+                        }
                         rowstringcolumn[iCol] = columnValue;
                     }
                     dbTableRecordListOneData.setItemData(rowstringcolumn);
