@@ -81,16 +81,15 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
     private XAxis xAxis;
     private YAxis yAxis;
     private BarDataSet dataSet;
-    private List<DashboardData> listWeek;
-    private List<DashboardData> listMonth;
-    private List<DashboardData> listYear;
+    private List<DashboardData> listWeek = new ArrayList<>();
+    private List<DashboardData> listMonth = new ArrayList<>();
+    private List<DashboardData> listYear = new ArrayList<>();
     /**
      * Package-visible list of whatever the chart currently shows. DayAxisValueFormatter reads it
      * too.
      */
     List<DashboardData> dataList = new ArrayList<>();
     private View containerView;
-    private CountDownLatch mCountDownLatch;
     private Handler mUiHandler;
     private Map<Integer, TextView> map = new HashMap<>();
     /**
@@ -273,6 +272,10 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
             public void onPostExecute() {
                 Log.d(TAG, "viewDashboardData.onPostExecute() in");
                 initTotalView(listWeekBefore, listMonthBefore, listYearBefore);
+                // dataList is what setData plots and what DayAxisValueFormatter reads labels from. The
+                // week tab is the initial selection, so it is seeded with the week data.
+                dataList.clear();
+                dataList.addAll(listWeek);
                 setData();
                 isKeyInvalid = false;
                 Log.d(TAG, "viewDashboardData.onPostExecute() out");
@@ -318,11 +321,6 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
             dateFrom = formatDate(calBegin.getTimeInMillis());
             getData(listWeek, dateFrom, dateTo);
         }
-        // dataList is what setData plots and what DayAxisValueFormatter reads labels from. The
-        // week tab is the initial selection, so it is seeded with the week data.
-        dataList.clear();
-        dataList.addAll(listWeek);
-
         dateTo = formatDate(calLast.getTimeInMillis());
         dateFrom = formatDate(calBefore.getTimeInMillis());
         getData(listWeekBefore, dateFrom, dateTo);
@@ -545,8 +543,8 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
         // Stored flag "0" means cloud is off and "1" means on. A null date from the server makes
         // the local state get pushed back to the server. Otherwise the server wins: a non-empty
         // date turns cloud on locally, and an empty one turns it off.
-        boolean isSuspendedState = sp001.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD)
-                .equals("0");
+        String storedValue = sp001.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD);
+        boolean isSuspendedState = (storedValue == null) || storedValue.equals("0");
 
         if (isSuspendedState) {
             if (newCloudAcceptedDateTime == null) {
@@ -865,25 +863,28 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
 
     /**
      * Blocks the calling thread until the background query finishes or 40 seconds pass, whichever
-     * comes first. On timeout it returns anyway, and the list may still be empty. The method is
-     * synchronized because mCountDownLatch is one shared field; two overlapping calls would
-     * otherwise overwrite each other's latch.
+     * comes first. On timeout it returns anyway, and the list may still be empty. Each call waits on
+     * its own latch and takes only its own result.
      */
     private synchronized void getData(final List<DashboardData> dataList, final String startdate, final String enddate) {
-        mCountDownLatch = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        final List<DashboardData> result = new ArrayList<>();
 
         AsyncTask asyncTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                doGetData(dataList, startdate, enddate);
-                mCountDownLatch.countDown();
+                doGetData(result, startdate, enddate);
+                latch.countDown();
                 return null;
             }
         };
         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
+        dataList.clear();
         try {
-            mCountDownLatch.await(40, TimeUnit.SECONDS);
+            if (latch.await(40, TimeUnit.SECONDS)) {
+                dataList.addAll(result);
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -1099,7 +1100,7 @@ public class DashboardFragment extends CustomFragment implements Handler.Callbac
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
             // Positions past the end of the data get an empty label.
-            if (dataList.size() < value) {
+            if (dataList.size() <= value) {
                 return "";
             }
             String date = dataList.get((int) value).getDate();
