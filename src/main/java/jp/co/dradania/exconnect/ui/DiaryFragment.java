@@ -72,7 +72,7 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
     private static final String TAG_NEW_DIARY = "tag_new_diary";
     private static final int REQUEST_PUBLISH_TWITTER = 0;
     private static final int REQUEST_PUBLISH_FACEBOOK = 1;
-    private static final int REQUEST_BLUETOOTH_SETTINGS = 1;
+    private static final int REQUEST_BLUETOOTH_SETTINGS = 2;
 
     private View containerView;
     private Animation open;
@@ -232,7 +232,7 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
         // The calendar is refreshed even after an unrecoverable error. Only the data reload is
         // skipped.
         updateCalendar();
-        if (!mCannotRecoveryErrorOccurred) {
+        if (!mCannotRecoveryErrorOccurred && !CommonUtils.isNull(mSwipeToRefresh)) {
             // フラグメントの更新処理.
             mNowRegCode = machineSerial;
             execSearchApis();
@@ -247,7 +247,7 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
      */
     @Override
     public void onChangedSelectedDates(Date startDate, Date endDate) {
-        if (!mCannotRecoveryErrorOccurred) {
+        if (!mCannotRecoveryErrorOccurred && !CommonUtils.isNull(mSwipeToRefresh)) {
             // Dates are kept as report-date strings. All requests and all per-day lookups compare
             // these strings with equals().
             mNowStartDate = getStrReportDate(startDate);
@@ -901,8 +901,10 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
                                 DiaryUtils.getToast(context(), R.string.D_I_update_weather).show();
                                 // The local weather list is patched and the list is rebuilt from
                                 // memory, without fetching everything again.
-                                updateWeatherList(weatherData);
-                                new GetListDataTask(DiaryFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (!CommonUtils.isNull(mWeatherDataList)) {
+                                    updateWeatherList(weatherData);
+                                    new GetListDataTask(DiaryFragment.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                }
                             }
 
                             @Override
@@ -991,7 +993,7 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
         }
     }
 
-    private void clearAllData() {
+    private synchronized void clearAllData() {
         mDiaryDataList = null;
         mWeatherDataList = null;
         mDiaryExistDataList = null;
@@ -1041,7 +1043,7 @@ public class DiaryFragment extends CustomFragment implements DiaryListAdapter.Lo
         }
     }
 
-    private List<DiaryListData> getDiaryListData() {
+    private synchronized List<DiaryListData> getDiaryListData() {
         List<DiaryListData> list = new ArrayList<>();
         // With no diary entries, a single selected day still shows its weather and graph. A wider
         // range shows the no-data message.
