@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.dradania.exconnect.MainActivity;
 import jp.co.dradania.exconnect.R;
@@ -244,6 +245,8 @@ public class EjFragment extends CustomFragment implements AbsListView.OnScrollLi
     private void onLoad() {
         tmpEJDatas = null;
         mCountDownLatch = new CountDownLatch(1);
+        final CountDownLatch countDownLatch = mCountDownLatch;
+        final AtomicReference<List<EJData>> result = new AtomicReference<>();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -253,10 +256,11 @@ public class EjFragment extends CustomFragment implements AbsListView.OnScrollLi
                         uploadDataService.uploadCloudServiceUntreatedSalesData(
                                 CustomFragment.getSelectedRegCode());
                     }
-                    tmpEJDatas = getData();
-                    mCountDownLatch.countDown();
+                    result.set(getData());
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    countDownLatch.countDown();
                 }
                 return null;
             }
@@ -264,17 +268,17 @@ public class EjFragment extends CustomFragment implements AbsListView.OnScrollLi
 
         try {
             // Blocks this thread for at most 40 seconds. If the upload or getData throws, the
-            // latch is never counted down, so the wait runs the full 40 seconds and tmpEJDatas
-            // stays null.
-            mCountDownLatch.await(40, TimeUnit.SECONDS);
+            // latch is still counted down and tmpEJDatas stays null.
+            countDownLatch.await(40, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        tmpEJDatas = result.get();
 
-        // Both lists are cleared before the null check, so a failed or timed-out load leaves an
-        // empty journal and no tabs instead of the previous data.
-        ejBarCatagorys.clear();
-        ejDatas.clear();
+        // Both lists are replaced with empty ones before the null check, so a failed or timed-out
+        // load leaves an empty journal and no tabs instead of the previous data.
+        ejBarCatagorys = new ArrayList<>();
+        ejDatas = new ArrayList<>();
 
         List<EJData> ejDataList = tmpEJDatas;
         if (ejDataList == null) {
