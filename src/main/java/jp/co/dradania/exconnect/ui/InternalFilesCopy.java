@@ -135,9 +135,13 @@ public class InternalFilesCopy {
 				 FileOutputStream out = new FileOutputStream(file)) {
 				FileChannel inChannel = in.getChannel();
 				FileChannel outChannel = out.getChannel();
-				// Copies the whole file in one transferTo call from offset 0. Try-with-resources
+				// Copies the whole file with repeated transferTo calls from offset 0. Try-with-resources
 				// closes both streams even when the copy throws.
-				inChannel.transferTo(0, inChannel.size(), outChannel);
+				long size = inChannel.size();
+				long position = 0;
+				while (position < size) {
+					position += inChannel.transferTo(position, size - position, outChannel);
+				}
 			}
 		}
 	}
