@@ -68,6 +68,7 @@ public class LeftNavAdapter extends BaseAdapter {
         Data item = getItem(position);
         TextView tv = convertView.findViewById(R.id.lbl);
         tv.setText(item.getTexts()[0]);
+        tv.setVisibility(View.VISIBLE);
         // Outside the JP region setting, the label of position 7 is set GONE.
         if(!mRegSetType.isJP()){
             if(position == 7)
