@@ -493,7 +493,7 @@ public class RegInfo {
     // 初期化処理モード
     private int initdealmode = 0;
     // 登録情報処理状態
-    private int getreginfodeal = REGINFODEAL_START;
+    private volatile int getreginfodeal = REGINFODEAL_START;
 
     // 使用者或いは所有者
     private String regcode = null;
@@ -885,8 +885,8 @@ public class RegInfo {
                                 loopend = regTest.getBleregtestdeal();
                             } while (loopend != 1);
                             DataConnectError errordata = regTest.getErrorResult();
-                            getreginfodeal = REGINFODEAL_END;
                             errorno = errordata.getResult();
+                            getreginfodeal = REGINFODEAL_END;
                             mIsRunning = false;
                         }
                     });
@@ -958,8 +958,9 @@ public class RegInfo {
                             + ".IT";
                     // Only file 022 is packed into the archive that is sent.
                     int [] filenolist = {22};
-                    // getFileAll returns the FileAll cached for this regcode if one exists, rather
-                    // than reading the file again.
+                    // The FileAll cached for this regcode is dropped first, so getFileAll reads
+                    // the current setting file again.
+                    fileAllMap.remove(regcode);
                     getFileAll(regcode).compressSelectedFiles(savefilename, filenolist);
                     bluetoothregworkdeal.setSenddata(bluetoothregworkdeal.getSettingData(savefilename));
                     bluetoothregworkdeal.setStartmode(0);
@@ -1319,8 +1320,8 @@ public class RegInfo {
      */
     private FileAll getFileAll(String regCode)
     {
-        // Each owner code is read and scanned once, then kept for the life of this object; later
-        // changes on disk are not reread. A null path or a failed scan returns null and caches
+        // Each owner code is read and scanned once, then kept until its entry is removed from
+        // fileAllMap; until then, changes on disk are not reread. A null path or a failed scan returns null and caches
         // nothing, so the next call tries again.
         if (!fileAllMap.containsKey(regCode)) {
             CustomActivity context = mActivity;
