@@ -33,6 +33,7 @@ import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.common.RegiString;
@@ -986,6 +987,7 @@ public class RegisterNameSettingsFragment extends CustomFragment {
                             dialogTextDeal = "";
                             long endtime = System.currentTimeMillis();
                             SimpleDateFormat simpledateformat = new SimpleDateFormat("mm:ss.SS", Locale.JAPAN);
+                            simpledateformat.setTimeZone(TimeZone.getTimeZone("UTC"));
                             long diffTime = (endtime - starttime);
                             dialogTextDeal = mCustom.getString(R.string.ble_connect_time_message) + " " + simpledateformat.format(diffTime);
                         } else {
