@@ -66,8 +66,8 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
           SettingCategory.BASIC, SettingCategory.RECEIPT);
 
   /**
-   * Only valid after onCreateView, since the tab field is static, null until then, and replaced by
-   * each new view.
+   * Only valid between onCreateView and onDestroyView, since the tab field is static, null outside
+   * that span, and replaced by each new view.
    */
   public static void scrollTo(int index) {
     horizontalTabCategory.scrollTo(index);
@@ -132,6 +132,12 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
   @Override
   public void onSaveInstanceState(Bundle outState) {
     outState.putBoolean(SAVED_IS_UNLOCK, isUnlock);
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    horizontalTabCategory = null;
   }
 
   @Override
@@ -318,11 +324,11 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
 
   private void onSelected(int pos) {
     // The two-argument lookup also sets the shared type so newFragment builds the model's
-    // fragment; other types keep whatever type was last set.
+    // fragment for whichever type is current.
     if ((RegSetType.EY200JP == regSetType) || (RegSetType.EY201 == regSetType)) {
       SettingCategory.getSettingCategory(pos, regSetType).onSelected(RegisterSettingsFragment.this);
     } else {
-      SettingCategory.getSettingCategory(pos).onSelected(RegisterSettingsFragment.this);
+      SettingCategory.getSettingCategory(pos, regSetType).onSelected(RegisterSettingsFragment.this);
     }
   }
 
@@ -354,6 +360,28 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
         (CustomFragment) getChildFragmentManager().findFragmentById(R.id.layoutRegisterCotainer);
     // カテゴリ個数が変わるのでフラグメントが生成されている場合は、機種に応じたカテゴリーで表示
     if (fragment != null) {
+      // Undoes the earlier remap based on the type the tabs were last built for, e.g. an EY200
+      // TAX(4) showing receipts goes back to RECEIPT(6).
+      if (oldRegSetType == RegSetType.EY200JP) {
+        // EY200から他機種へ変更
+        if (curSelectedCategory == SettingCategory.PLU)
+          curSelectedCategory = SettingCategory.TAX;
+        else if (curSelectedCategory == SettingCategory.CLERK)
+          curSelectedCategory = SettingCategory.BASIC;
+        else if (curSelectedCategory == SettingCategory.TAX)
+          curSelectedCategory = SettingCategory.RECEIPT;
+
+      } else if (oldRegSetType == RegSetType.EY201) {
+
+        // EY201から他機種へ変更
+        if (curSelectedCategory == SettingCategory.CLERK)
+          curSelectedCategory = SettingCategory.TAX;
+        else if (curSelectedCategory == SettingCategory.TAX)
+          curSelectedCategory = SettingCategory.BASIC;
+        else if (curSelectedCategory == SettingCategory.BASIC)
+          curSelectedCategory = SettingCategory.RECEIPT;
+
+      }
       if (regSetType == RegSetType.EY200JP) {
         // EY200
         oldRegSetType = regSetType;
@@ -390,34 +418,11 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
           curSelectedCategory = SettingCategory.TAX;
         else if (curSelectedCategory == SettingCategory.RECEIPT)
           curSelectedCategory = SettingCategory.BASIC;
-      } else {
-        // Undoes the earlier remap based on the type the tabs were last built for, e.g. an EY200
-        // TAX(4) showing receipts goes back to RECEIPT(6).
-        if (oldRegSetType == RegSetType.EY200JP) {
-          // EY200から他機種へ変更
-          if (curSelectedCategory == SettingCategory.PLU)
-            curSelectedCategory = SettingCategory.TAX;
-          else if (curSelectedCategory == SettingCategory.CLERK)
-            curSelectedCategory = SettingCategory.BASIC;
-          else if (curSelectedCategory == SettingCategory.TAX)
-            curSelectedCategory = SettingCategory.RECEIPT;
-
-        } else if (oldRegSetType == RegSetType.EY201) {
-
-          // EY201から他機種へ変更
-          if (curSelectedCategory == SettingCategory.CLERK)
-            curSelectedCategory = SettingCategory.TAX;
-          else if (curSelectedCategory == SettingCategory.TAX)
-            curSelectedCategory = SettingCategory.BASIC;
-          else if (curSelectedCategory == SettingCategory.BASIC)
-            curSelectedCategory = SettingCategory.RECEIPT;
-
-        }
       }
       // Records the type the tabs now reflect, so the next change to another model can undo this
       // remap.
       oldRegSetType = regSetType;
-      // Uses the overload that always adds, because the one-argument overload returns early when
+      // Uses the overload that always replaces, because the one-argument overload returns early when
       // the index matches the shown ARGUMENTS_INDEX, while the fragment class for that index may
       // have changed with the type.
       SettingCategory.getSettingCategory(curSelectedCategory.getIndex(), regSetType).onSelected(RegisterSettingsFragment.this, null);
@@ -565,7 +570,7 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
 
     public void onSelected(RegisterSettingsFragment parentFragment, RegSetType regSetType) {
     /*
-     表示中のFragmentに関わらず新しいFragmentを追加する
+     表示中のFragmentに関わらず新しいFragmentに置き換える
      */
 
       final FragmentTransaction transaction = parentFragment.getChildFragmentManager().beginTransaction();
@@ -576,7 +581,7 @@ public class RegisterSettingsFragment extends CustomFragment implements Category
         newFragment.setArguments(args);
       }
       args.putInt("ARGUMENTS_INDEX", getIndex());
-      transaction.add(R.id.layoutRegisterCotainer, newFragment);
+      transaction.replace(R.id.layoutRegisterCotainer, newFragment);
       transaction.commit();
     }
 
