@@ -344,17 +344,21 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
             }
             else {
                 if (mDealMode == 1) {
+                    RegSendSettingFile sendsettingfile = regsendesettingfile;
+                    if (sendsettingfile == null) {
+                        return null;
+                    }
                     // Polls every 50 ms until the send deal flag reaches 1. An interruption is
                     // only logged, and polling continues.
-                    while (regsendesettingfile.getSendsettingfiledeal() != 1) {
+                    while (sendsettingfile.getSendsettingfiledeal() != 1) {
                         try{
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    filepath = regsendesettingfile.getSendSettingFile();
-                    dataconnecterror = regsendesettingfile.getErrorResult();
+                    filepath = sendsettingfile.getSendSettingFile();
+                    dataconnecterror = sendsettingfile.getErrorResult();
                     // Result 0 means success. The title change is posted to the main thread
                     // because this code runs on a background thread.
                     if (dataconnecterror.getResult() == 0) {
@@ -374,21 +378,25 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
                     }
                 }
                 else if (mDealMode == 2) {
-                    while (regreceivesettingfile.getReceivesettingfiledeal() != 1) {
+                    RegReceiveSettingFile receivesettingfile = regreceivesettingfile;
+                    if (receivesettingfile == null) {
+                        return null;
+                    }
+                    while (receivesettingfile.getReceivesettingfiledeal() != 1) {
                         try {
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
-                    dataconnecterror = regreceivesettingfile.getErrorResult();
+                    dataconnecterror = receivesettingfile.getErrorResult();
 
                     // The received file path is fetched only on success, and only then is it
                     // passed to the cloud upload.
                     if (dataconnecterror.getResult() == 0) {
                         SummaryFragment.settingDbInit(mCustom.getContext());
                         CommandHandlerSendMessage(2);
-                        filepath = regreceivesettingfile.getReceivedSettingFile();
+                        filepath = receivesettingfile.getReceivedSettingFile();
 
                         clouddatadeal(getContext(), filepath);
                         PhoneInfo info = new PhoneInfo(MainActivity.getAppContext());
@@ -566,10 +574,12 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
                         transmissionreceptionDealAsyncTaskExecute();
                     break;
                 case 2:
-                    regreceivesettingfile.processdialogTitleSet(getString(R.string.senddatatocloudservice_title));
+                    if (regreceivesettingfile != null)
+                        regreceivesettingfile.processdialogTitleSet(getString(R.string.senddatatocloudservice_title));
                     break;
                 case 3:
-                    regsendesettingfile.processdialogTitleSet(getString(R.string.senddatatocloudservice_title));
+                    if (regsendesettingfile != null)
+                        regsendesettingfile.processdialogTitleSet(getString(R.string.senddatatocloudservice_title));
                     break;
                 default:
                     break;
