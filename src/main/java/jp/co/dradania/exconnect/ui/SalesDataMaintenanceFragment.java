@@ -1621,6 +1621,11 @@ public class SalesDataMaintenanceFragment extends CustomFragment implements Dial
         String getcount = "";
         int inputlen = 0;
 
+        // A negative quantity is formatted by its magnitude, with the sign in front.
+        if(input < 0){
+            return "-" + setQuantity(-input);
+        }
+
         // Quantities are held in ten-thousandths: the last four digits are the fraction. For
         // example, 15000 gives "1.5   ", 20000 gives "2    ", 12345 gives "1.2345", 1230 gives
         // "0.123", 50 gives "0.005", and 5 or 0 give "0    ". Trailing fractional zeros become
@@ -1958,6 +1963,21 @@ public class SalesDataMaintenanceFragment extends CustomFragment implements Dial
                     source.transferTo(0, source.size(), destination);
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (source != null) {
+                            source.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (destination != null) {
+                            destination.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -2119,10 +2139,10 @@ public class SalesDataMaintenanceFragment extends CustomFragment implements Dial
      * スレッド開始
      */
     private void clouddatadealTaskstart(int mode) {
-        // THREAD_POOL_EXECUTOR lets several of these tasks run at the same time, for example after
-        // quick machine or date changes.
+        // SERIAL_EXECUTOR runs these tasks one at a time, so after quick machine or date changes
+        // the task started last writes its results last.
         CloudeDataDealTask task = new CloudeDataDealTask(mode);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private class CloudeDataDealTask extends AsyncTask<Void, Void, Object> {
