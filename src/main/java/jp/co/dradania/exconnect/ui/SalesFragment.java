@@ -288,7 +288,7 @@ public class SalesFragment extends CustomFragment implements CategoryTab.OnSelec
                     tabposition = 4;
                 } else if (mCurrentDataType == DataType.Group) {
                     tabposition = 5;
-                } else if (mCurrentDataType == DataType.TimeGroup) {
+                } else if (mCurrentDataType == DataType.TimeGroup || mCurrentDataType == DataType.TimeGroupEY240JP) {
                     tabposition = 6;
                 } else {
                     tabposition = 0;
