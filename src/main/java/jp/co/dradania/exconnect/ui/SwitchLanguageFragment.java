@@ -90,9 +90,9 @@ public class SwitchLanguageFragment extends CustomFragment {
                     locale = Locale.ENGLISH;
                 }
                 if (position == 1) {
-                    // The languages built with new Locale also become the JVM default. The
-                    // English, German, French and Japanese constants only change the resource
-                    // configuration.
+                    // The languages built with new Locale also become the JVM default here. The
+                    // English, German, French and Japanese constants become the JVM default
+                    // below, with the resource configuration.
                     locale = new Locale("es");
                     Locale.setDefault(locale);
                 }
@@ -134,6 +134,7 @@ public class SwitchLanguageFragment extends CustomFragment {
                     Locale.setDefault(locale);
                 }
 
+                Locale.setDefault(locale);
                 // setLocale exists from API 17. Older versions set the public locale field
                 // instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
