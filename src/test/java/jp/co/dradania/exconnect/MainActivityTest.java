@@ -125,6 +125,14 @@ public class MainActivityTest {
         assertTrue("sales day marked", main.readZModeDays(null, null).contains(new SimpleDateFormat("yyyyMMdd").format(today.getTime())));
         String money = text(main, R.id.textViewDailyAmountValue);
 
+        // a pick closed without deciding is dropped
+        Given.click(main, R.id.calendar_date_container);
+        day(main, yesterday);
+        Given.click(main, R.id.calendar_date_container);
+        Given.click(main, R.id.calendar_date_container);
+        Given.click(main, R.id.activity_main_calendar_decide_button);
+        assertEquals(RegisterFormats.S_DATE.formatDate(today.getTime()), text(main, R.id.sub_title));
+
         // Dashboard: one day
         Given.click(main, R.id.calendar_date_container);
         day(main, yesterday);
