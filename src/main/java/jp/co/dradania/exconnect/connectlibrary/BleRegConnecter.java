@@ -189,10 +189,11 @@ public class BleRegConnecter {
                             mRequestMtuIndex++;
                             // onMtuChanged never callback. so continue to next step
                             BleRegLogTrace.print("requestMtu failed. onMtuChanged never callback. Force step next stage.");
-                            if (mBluetoothGatt == null) return; // Disconnected before discoverServices
+                            BluetoothGatt gatt = mBluetoothGatt;
+                            if (gatt == null) return; // Disconnected before discoverServices
                             // If discovery cannot start, nothing else releases the latch, so the
                             // attempt times out after CONNECT_TIMEOUT and connect retries.
-                            if (!mBluetoothGatt.discoverServices()) return;
+                            if (!gatt.discoverServices()) return;
                             // Makes a late onMtuChanged count as a duplicate and be ignored.
                             mMtuChanged = true;
                         }
