@@ -19,6 +19,7 @@ import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.connectdb.ConnectDataBase_SR001;
 import jp.co.dradania.exconnect.connectlibrary.CloudGetRegInfo;
 import jp.co.dradania.exconnect.connectlibrary.ExResult;
+import jp.co.dradania.exconnect.connectlibrary.PhoneCommon;
 import jp.co.dradania.exconnect.connectlibrary.PhoneInfo;
 import jp.co.dradania.exconnect.regfile.logical.File022GEN;
 import jp.co.dradania.exconnect.regfile.physical.FileAll;
@@ -26,6 +27,7 @@ import jp.co.dradania.exconnect.regfile.physical.FileAll;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
@@ -77,5 +79,18 @@ public class RegInfoTest {
         file.scan(false);
         assertTrue(new File022GEN(file).isBluetoothXDataMobile() && new File022GEN(file).isBluetoothZDataMobile());
         assertEquals(ExResult.SUCCESS, new CloudGetRegInfo(home).sendRequest(reg.serial));
+    }
+
+    @Test
+    public void pairedAddressStoredTwiceNeitherConnected() throws Exception {
+        AppStart.freshDevice();
+        PhoneCommon app = (PhoneCommon) RuntimeEnvironment.getApplication();
+        ConnectDataBase_SR001 sr001 = new ConnectDataBase_SR001(app);
+        sr001.SR001_Create(app);
+        sr001.SR001_OneRecordInsert("EY240001100001", "00:11:22:33:44:01", "", "EY240001100001", ConnectDataBase_SR001.SR001_CONNECTSTATE_NEW, app, "1");
+        sr001.SR001_OneRecordInsert("EY240001100002", "00:11:22:33:44:01", "", "EY240001100002", ConnectDataBase_SR001.SR001_CONNECTSTATE_NEW, app, "1");
+        // nothing to take over from: both rows stay as they are
+        sr001.SR001_chkbdcode_recordadjust("EY240001100002", "00:11:22:33:44:01", app);
+        assertEquals(2, sr001.SR001_RecordCountGet());
     }
 }
