@@ -154,6 +154,9 @@ public class JsonGetter {
 
 	static JSONObject getAllSalesResultData() {
 		String temp = getGET(URL_SALES_DATA);
+		if (temp == null) {
+			return new JSONObject();
+		}
 		return JSON.parseObject(temp);
 	}
 
