@@ -34,7 +34,7 @@ public class ThumbnailCache {
         final int memClass =
                 ((ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // For example, memClass 64 gives 64*1024*1024/8 = 8,388,608, counted in BitmapLruCache's
-        // pixel weights.
+        // byte weights.
         final int cacheSize = (memClass * 1024 * 1024 / 8);
         sInstance = new ThumbnailCache(cacheSize);
         return sInstance;
