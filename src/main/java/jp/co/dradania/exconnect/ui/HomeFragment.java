@@ -1606,10 +1606,11 @@ public class HomeFragment extends CustomFragment implements Handler.Callback, Bl
     public void onSuucessCloudReceiveAcceptDateTimeTask(String receiveAcceptTime, int failTimes) {
         ConnectDataBase_SP001 db = new ConnectDataBase_SP001(getContext());
 
-        // Reconciles the stored cloud flag with the server. With the flag at "0", a null time
-        // sends type 2 with 0, and a non-empty time sets the flag to "1". With the flag set, a
+        // Reconciles the stored cloud flag with the server. With the flag at "0" or unset, a null
+        // time sends type 2 with 0, and a non-empty time sets the flag to "1". With the flag set, a
         // null time sends type 2 with 1, and an empty time sets it back to "0".
-        if (db.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD).equals("0")) {
+        String storedValue = db.SP001_ValueSearch(ConnectDataBase_SP001.SP001_CONNECT_CLOUD);
+        if ((storedValue == null) || storedValue.equals("0")) {
             if (receiveAcceptTime == null) {
                 // 接続失敗
                 execCloudSendAcceptDateTimeRequest(getActivity(), 2, 0);
