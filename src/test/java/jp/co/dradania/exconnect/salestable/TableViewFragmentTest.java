@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.evrencoskun.tableview.TableView;
 
 import java.time.Duration;
@@ -24,6 +26,8 @@ import jp.co.dradania.exconnect.Given;
 import jp.co.dradania.exconnect.MainActivity;
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.common.RegisterQuantity;
+import jp.co.dradania.exconnect.salestable.data.TimeGroup;
+import jp.co.dradania.exconnect.salestable.data.TimeGroupEY240JP;
 import jp.co.dradania.exconnect.ui.DashboardFragmentTest;
 
 import org.junit.Test;
@@ -112,6 +116,14 @@ public class TableViewFragmentTest {
         table(main).getColumnHeaderLayoutManager().getViewHolder(3).itemView.performClick();
         Given.settle(500);
         assertEquals(Arrays.asList("OTHER", "FOOD"), names(main));
+    }
+
+    /** A half-hour slot keeps its minutes, on either model's hourly table. */
+    @Test
+    public void timeSlotShowsItsMinutes() {
+        JSONObject slot = JSON.parseObject("{record:1,starttime:'1130',endtime:'1200',noofcustomer:1,grossamt:5,netno:1,netamt:5}");
+        assertEquals("11:30~12:00", TimeGroup.of(slot).getData(1));
+        assertEquals("11:30~12:00", TimeGroupEY240JP.of(slot).getData(1));
     }
 
     private static List<String> names(MainActivity main) {
