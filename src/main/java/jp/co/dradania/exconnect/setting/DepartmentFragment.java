@@ -643,7 +643,7 @@ public class DepartmentFragment extends CustomFragment implements AdapterView.On
                         CommandHandlerSendMessage(3);
                         // mDealMode - 1 gives 0 for a send here and 1 for a receive below, so the
                         // mode numbers 1 and 2 must not be renumbered without changing this.
-                        FileHelper.clouddatadeal(getContext(), getSelectedRegCode(), mDealMode - 1);
+                        FileHelper.clouddatadeal(mContext, getSelectedRegCode(), mDealMode - 1);
 
                         //7．設定ファイル整理
                         PhoneInfo phoneinfo = new PhoneInfo(mContext);
@@ -666,7 +666,7 @@ public class DepartmentFragment extends CustomFragment implements AdapterView.On
 
                         //クラウドサービスに対してファイルを削除をリクエスト
                         CommandHandlerSendMessage(2);
-                        FileHelper.clouddatadeal(getContext(), getSelectedRegCode(), mDealMode - 1);
+                        FileHelper.clouddatadeal(mContext, getSelectedRegCode(), mDealMode - 1);
 
                         //7．設定ファイル整理
                         PhoneInfo phoneinfo = new PhoneInfo(mContext);

@@ -638,7 +638,7 @@ public class ItemFragment
                         // set on the main thread while this thread carries on.
                         CommandHandlerSendMessage(3);
                         // mDealMode - 1 passes 0 after a send and 1 after a receive.
-                        FileHelper.clouddatadeal(ItemFragment.this.getContext(),
+                        FileHelper.clouddatadeal(mContext,
                             CustomFragment.getSelectedRegCode(),
                             mDealMode - 1);
                         new PhoneInfo(mContext).settingfileOraganize(
@@ -663,7 +663,7 @@ public class ItemFragment
                         // there.
                         db.queryItems(listItemsLoading, nameLike);
                         CommandHandlerSendMessage(2);
-                        FileHelper.clouddatadeal(ItemFragment.this.getContext(),
+                        FileHelper.clouddatadeal(mContext,
                             CustomFragment.getSelectedRegCode(),
                             mDealMode - 1);
                         new PhoneInfo(mContext).settingfileOraganize(

@@ -607,7 +607,7 @@ public class TaxFragment extends CustomFragment implements AdapterView.OnItemCli
                         CommandHandlerSendMessage(3);
 
                         // mDealMode - 1 passes 0 for send and 1 for receive.
-                        FileHelper.clouddatadeal(getContext(), getSelectedRegCode(), mDealMode - 1);
+                        FileHelper.clouddatadeal(mContext, getSelectedRegCode(), mDealMode - 1);
                         PhoneInfo phoneMachine = new PhoneInfo(mContext);
                         phoneMachine.settingfileOraganize(getSelectedRegCode());
                     }
@@ -629,7 +629,7 @@ public class TaxFragment extends CustomFragment implements AdapterView.OnItemCli
                         db.queryTaxs(listTaxsLoading, nameLike);
 
                         CommandHandlerSendMessage(2);
-                        FileHelper.clouddatadeal(getContext(), getSelectedRegCode(), mDealMode - 1);
+                        FileHelper.clouddatadeal(mContext, getSelectedRegCode(), mDealMode - 1);
 
                         PhoneInfo phoneMachine = new PhoneInfo(mContext);
                         phoneMachine.settingfileOraganize(getSelectedRegCode());
