@@ -23,7 +23,7 @@ public class ReceiptFragmentTest {
     /**
      * Job 41: store name, logo use, commercial message printed, and a POP image by amount (two leading
      * digits then zeros: 1550 is refused with the code's message, 1500 taken), then the receipt
-     * files sent.
+     * files sent; read again, the form keeps the POP condition.
      */
     @Test
     public void editAndSend() throws Exception {
@@ -63,5 +63,12 @@ public class ReceiptFragmentTest {
         assertEquals("2000100000", regDigits(22, 21, 14));
         assertEquals("3", regDigits(22, 30, 14).substring(5, 6));
         assertEquals("0152", regDigits(22, 32, 14).substring(0, 4));
+
+        // the receipt form read again keeps the stored POP condition (by amount)
+        tab(main, 0, null);
+        tab(main, 6, null);
+        AppStart.settle(1500);
+        transfer(main, R.id.buttonSend, R.string.regsettingstransmission_end_dialog_title);
+        assertEquals("3", regDigits(22, 30, 14).substring(5, 6));
     }
 }
