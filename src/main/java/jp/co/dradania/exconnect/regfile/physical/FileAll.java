@@ -385,7 +385,7 @@ public class FileAll implements Section {
             // 先頭32バイトをそのままコピー
             byte[] buffer = new byte[32];
             randomAccessFile.seek(0);
-            randomAccessFile.read(buffer);
+            randomAccessFile.readFully(buffer);
             randomAccessFile_destination.write(buffer);
 
             for (FileModel fileModel : mListFileModel) {
@@ -401,7 +401,7 @@ public class FileAll implements Section {
                 randomAccessFile.seek(fileModel.mSectionI.mHeaderPointer);
 
                 buffer = new byte[fileModel.mSectionI.mHeaderLength];
-                randomAccessFile.read(buffer);
+                randomAccessFile.readFully(buffer);
                 randomAccessFile_destination.write(buffer);
 
                 for (SectionF sectionF : fileModel.mListSectionF) {
@@ -409,12 +409,12 @@ public class FileAll implements Section {
 
                     // Section F headers are 18 bytes, the same figure used in getFileSizeList.
                     buffer = new byte[18];
-                    randomAccessFile.read(buffer);
+                    randomAccessFile.readFully(buffer);
                     randomAccessFile_destination.write(buffer);
 
                     for (SectionFData sectionFData : sectionF.mListSectionFData) {
                         buffer = new byte[(int)sectionFData.recordLength];
-                        randomAccessFile.read(buffer);
+                        randomAccessFile.readFully(buffer);
 
                         // No need to convert
                         if (mIsCompressed == true && isCompress == true) {

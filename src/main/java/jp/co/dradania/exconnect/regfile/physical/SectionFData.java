@@ -142,7 +142,7 @@ public class SectionFData implements Section {
 			try
 			{
 				mRandomAccessFile.seek(rawField.mFieldPointer);
-				mRandomAccessFile.read(rawData);
+				mRandomAccessFile.readFully(rawData);
 			}
 			catch(IOException e)
 			{

@@ -88,13 +88,9 @@ public class SectionFHeader implements Section {
 		return true;
 	}
 
-	private static String readZCounter(RandomAccessFile fileStream) {
+	private static String readZCounter(RandomAccessFile fileStream) throws IOException {
 		byte[] bytesZCounter = new byte[2];
-		try {
-			fileStream.read(bytesZCounter);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		fileStream.readFully(bytesZCounter);
 		return BinaryCodedDecimalTool.convertBCDtoString(bytesZCounter);
 	}
 
