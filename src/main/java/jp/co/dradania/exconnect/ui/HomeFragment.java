@@ -1323,20 +1323,21 @@ public class HomeFragment extends CustomFragment implements Handler.Callback, Bl
 		// synchronized so that a second caller cannot replace mCountDownLatch while the first is
 		// still waiting on it.
 		mCountDownLatch = new CountDownLatch(1);
+		final CountDownLatch countDownLatch = mCountDownLatch;
 		new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object[] objects) {
 				doGetData(list, startDate, endDate);
 				// The countdown runs only after doGetData returns. If doGetData throws, the latch
 				// is never released and the waiter falls through after the full 40 seconds.
-				mCountDownLatch.countDown();
+				countDownLatch.countDown();
 				return null;
 			}
 		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		try {
 			// 別スレッドでの取得を最大40秒待つ。
 			// それでも時間が、かかってしまった場合は失敗する。
-			mCountDownLatch.await(40, TimeUnit.SECONDS);
+			countDownLatch.await(40, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
