@@ -482,7 +482,11 @@ public class CopyRegisterSettingsFragment extends CustomFragment {
             // コピーするファイルが通常ファイルの場合
             try (FileChannel inChannel = new FileInputStream(copyfile).getChannel();
                  FileChannel outChannel = new FileOutputStream(copyTo).getChannel()) {
-                inChannel.transferTo(0, inChannel.size(), outChannel);
+                long size = inChannel.size();
+                long position = 0;
+                while (position < size) {
+                    position += inChannel.transferTo(position, size - position, outChannel);
+                }
             }
         }
     }
