@@ -1960,7 +1960,11 @@ public class SalesDataMaintenanceFragment extends CustomFragment implements Dial
                     source = new FileInputStream(sourceFile).getChannel();
                     // FileOutputStream truncates the destination before the copy.
                     destination = new FileOutputStream(destFile).getChannel();
-                    source.transferTo(0, source.size(), destination);
+                    long size = source.size();
+                    long position = 0;
+                    while (position < size) {
+                        position += source.transferTo(position, size - position, destination);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
