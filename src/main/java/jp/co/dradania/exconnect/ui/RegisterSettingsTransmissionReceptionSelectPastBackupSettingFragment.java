@@ -741,7 +741,11 @@ public class RegisterSettingsTransmissionReceptionSelectPastBackupSettingFragmen
 
                     FileChannel inputChannel = fis.getChannel();
                     FileChannel outputChannel = fos.getChannel();
-                    inputChannel.transferTo(0, inputChannel.size(), outputChannel);
+                    long size = inputChannel.size();
+                    long position = 0;
+                    while (position < size) {
+                        position += inputChannel.transferTo(position, size - position, outputChannel);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
