@@ -14,6 +14,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.utils.MaterialDlg;
@@ -756,6 +757,7 @@ public class RegReceiveSalesData {
                                     // 83,450 ms shows as "01:23.450", and minutes wrap at one
                                     // hour, so 3,723,000 ms shows as "02:03.00".
                                     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SS", Locale.JAPAN);
+                                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                                     long endtime = System.currentTimeMillis();
                                     long lagtime = endtime - starttime;
                                     String dspmessage = mContext.getString(R.string.ble_connect_time_message);
