@@ -404,8 +404,12 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
                     }
                 }
                 else if (mDealMode == 3) {
+                    RegBleDisconnect bledisconnect = regbledisconnect;
+                    if (bledisconnect == null) {
+                        return null;
+                    }
                     // Waits, with no sleep, until the disconnect deal flag reaches 1.
-                    while (regbledisconnect.getBledisconnectdeal() != 1) {
+                    while (bledisconnect.getBledisconnectdeal() != 1) {
                     }
                 }
             }
@@ -570,6 +574,8 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
             switch (msg.what) {
                 case 1:
                     // after the result is kept, run the forced BLE disconnect
+                    if (regbledisconnect == null)
+                        break;
                     mDealMode = 3;
                         transmissionreceptionDealAsyncTaskExecute();
                     break;
