@@ -3,17 +3,23 @@ package jp.co.dradania.exconnect.setting;
 import static jp.co.dradania.exconnect.setting.RegisterSettingsScreen.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
 import android.widget.ListView;
+
+import java.io.File;
 
 import jp.co.dradania.exconnect.AppStart;
 import jp.co.dradania.exconnect.Given;
 import jp.co.dradania.exconnect.MainActivity;
 import jp.co.dradania.exconnect.R;
+import jp.co.dradania.exconnect.ui.CopyRegisterSettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import stub.register.RegisterStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,5 +52,18 @@ public class DepartmentFragmentTest {
         AppStart.settle(1000);
         assertEquals(1, ((ListView) main.findViewById(R.id.dragListView)).getCount());
         assertEquals("OTHER", cell(main, R.id.dragListView, 0, R.id.textViewDepartCharacter).getText().toString());
+    }
+
+    /** Another register picked while the department tab is shown: its screen replaces the first one's. */
+    @Test
+    public void anotherRegisterReplacesTheScreen() throws Exception {
+        RegisterStandIn second = RegisterStandIn.install("EY240123A12346", false);
+        MainActivity main = open("EY240123A12345");
+        File files = main.getFilesDir();
+        CopyRegisterSettingsFragment.copyTransfer(new File(files, reg.serial + "/AUTOPGM"), new File(files, second.serial + "/AUTOPGM"));
+        tab(main, 1, PGM);
+        Given.click(main, R.id.rightArrow);
+        Given.frames(main, 1000);
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.layoutRegisterCotainer)).getChildCount());
     }
 }
