@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.dialog.CustomizedProgressDialog;
@@ -3799,6 +3800,7 @@ public class BluetoothRegDataDeal {
 				/* 通信時間メッセージ作成 */
  				@SuppressLint("SimpleDateFormat")
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss.SS", Locale.JAPAN);
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String debugmsgcomplete = mContext.getString(R.string.ble_connect_time_message) + " ";
 				debugmsgcomplete += sdf.format(endtime - starttime);
 				/* XZ実行結果の表示 */
@@ -3952,7 +3954,11 @@ public class BluetoothRegDataDeal {
             // Opening the output stream creates or truncates the destination before any byte is
             // copied. A failed read can therefore leave it empty or partial.
             dstChannel = new FileOutputStream(outfile).getChannel();
-            srcChannel.transferTo(0, srcChannel.size(), dstChannel);
+            long size = srcChannel.size();
+            long position = 0;
+            while (position < size) {
+                position += srcChannel.transferTo(position, size - position, dstChannel);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

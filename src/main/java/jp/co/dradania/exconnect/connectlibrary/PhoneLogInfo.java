@@ -106,7 +106,11 @@ public class PhoneLogInfo{
         try {
             fcin = new FileInputStream(logfile).getChannel();
             fcout = new FileOutputStream(bakfile).getChannel();
-            fcin.transferTo(0, fcin.size(), fcout);
+            long size = fcin.size();
+            long position = 0;
+            while (position < size) {
+                position += fcin.transferTo(position, size - position, fcout);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

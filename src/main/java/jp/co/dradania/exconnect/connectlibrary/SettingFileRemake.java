@@ -278,7 +278,11 @@ public class SettingFileRemake {
                 FileChannel distChannel = fos.getChannel();
                 // FileOutputStream truncates dist first, so dist ends up as an exact copy of
                 // source.
-                sourceChannel.transferTo(0, sourceChannel.size(), distChannel);
+                long size = sourceChannel.size();
+                long position = 0;
+                while (position < size) {
+                    position += sourceChannel.transferTo(position, size - position, distChannel);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
