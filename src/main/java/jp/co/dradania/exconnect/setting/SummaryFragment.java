@@ -639,7 +639,7 @@ public class SummaryFragment extends CustomFragment implements View.OnClickListe
                 }
             } else if (mDealMode == 3) { //bledisconnect
                 if (PhoneCommon.getDebugMode() == 0) {
-                    FileHelper.disconnect(getContext(), CustomFragment.getSelectedRegCode());
+                    FileHelper.disconnect(MainActivity.getAppContext(), CustomFragment.getSelectedRegCode());
                 }
             }
         }
@@ -665,8 +665,8 @@ public class SummaryFragment extends CustomFragment implements View.OnClickListe
                         CommandHandlerSendMessage(3);
                         // The direction passed is mDealMode - 1, which is 0 for send and 1 for
                         // receive.
-                        FileHelper.clouddatadeal(getContext(), CustomFragment.getSelectedRegCode(), mDealMode - 1);
-                        PhoneInfo phoneinfo = new PhoneInfo(getContext());
+                        FileHelper.clouddatadeal(MainActivity.getAppContext(), CustomFragment.getSelectedRegCode(), mDealMode - 1);
+                        PhoneInfo phoneinfo = new PhoneInfo(MainActivity.getAppContext());
                         phoneinfo.settingfileOraganize(CustomFragment.getSelectedRegCode());
                     }
                 }
@@ -683,8 +683,8 @@ public class SummaryFragment extends CustomFragment implements View.OnClickListe
                     DataConnectError result = FileHelper.getreceiveErrorResult();
                     if (result.getResult() == 0) {
                         CommandHandlerSendMessage(2);
-                        FileHelper.clouddatadeal(getContext(), CustomFragment.getSelectedRegCode(), mDealMode - 1);
-                        PhoneInfo phoneinfo = new PhoneInfo(getContext());
+                        FileHelper.clouddatadeal(MainActivity.getAppContext(), CustomFragment.getSelectedRegCode(), mDealMode - 1);
+                        PhoneInfo phoneinfo = new PhoneInfo(MainActivity.getAppContext());
                         phoneinfo.settingfileOraganize(CustomFragment.getSelectedRegCode());
                     }
                 }

@@ -566,7 +566,7 @@ public class CopyRegisterSettingsFragment extends CustomFragment {
                 CommandHandlerSendMessage(3);
                 // clouddatadeal may replace dataconnecterror, so onPostExecute reports a cloud
                 // failure even after a successful build.
-                clouddatadeal(getContext(),resFile);
+                clouddatadeal(MainActivity.getAppContext(),resFile);
                 // 　ここにフォルダ整理を入れておく。
                 new PhoneInfo(MainActivity.getAppContext()).settingfileOraganizeAll(regcode);
              } else {

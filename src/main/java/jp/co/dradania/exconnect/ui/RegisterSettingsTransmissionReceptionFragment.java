@@ -362,10 +362,10 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
                     // Result 0 means success. The title change is posted to the main thread
                     // because this code runs on a background thread.
                     if (dataconnecterror.getResult() == 0) {
-                        SummaryFragment.settingDbInit(mCustom.getContext());
+                        SummaryFragment.settingDbInit(MainActivity.getAppContext());
                         CommandHandlerSendMessage(3);
 
-                        clouddatadeal(getContext(), filepath);
+                        clouddatadeal(MainActivity.getAppContext(), filepath);
                         PhoneInfo info = new PhoneInfo(MainActivity.getAppContext());
                         info.settingfileOraganizeAll(regcode);
                     }
@@ -394,11 +394,11 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
                     // The received file path is fetched only on success, and only then is it
                     // passed to the cloud upload.
                     if (dataconnecterror.getResult() == 0) {
-                        SummaryFragment.settingDbInit(mCustom.getContext());
+                        SummaryFragment.settingDbInit(MainActivity.getAppContext());
                         CommandHandlerSendMessage(2);
                         filepath = receivesettingfile.getReceivedSettingFile();
 
-                        clouddatadeal(getContext(), filepath);
+                        clouddatadeal(MainActivity.getAppContext(), filepath);
                         PhoneInfo info = new PhoneInfo(MainActivity.getAppContext());
                         info.settingfileOraganizeAll(regcode);
                     }
