@@ -106,14 +106,14 @@ public final class Given {
     /**
      * The register stand-in, switched on and paired with the phone. Call before {@link #start} /
      * {@link #loggedIn}: the start reads its information, and loggedIn also takes it through its
-     * first function screen, so it ends CONNECTED with its information and settings file (job 5).
+     * first function screen, so it ends CONNECTED with its information and settings file.
      */
     public static RegisterStandIn pairedRegister(String serial) {
         return RegisterStandIn.install(serial, false);
     }
 
     /**
-     * Job 3 through the app's screens: start → Log in → mail/password → end page → Home (started
+     * Log in through the app's screens: start → Log in → mail/password → end page → Home (started
      * and settled). With a paired register, Home's Register settings tile then opens its first
      * function screen once, whose "Register information" pass (confirmed) fetches the register's
      * settings file (9001), sets its Bluetooth X/Z flags (9002) and registers it on the cloud;
@@ -213,7 +213,7 @@ public final class Given {
         }
     }
 
-    /** The account's consent to the cloud's current terms of service, as given at sign-up (job 2). */
+    /** The account's consent to the cloud's current terms of service, as given at sign-up. */
     private static void termsAgreed(String mail, String password) throws Exception {
         CloudCheckAgreementStatus terms = new CloudCheckAgreementStatus(RuntimeEnvironment.getApplication());
         assertEquals(ExResult.SUCCESS, terms.sendRequest(2));

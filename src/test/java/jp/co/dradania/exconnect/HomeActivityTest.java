@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 6-13: Home (HomeActivity, ui/HomeFragment), as a new user reaches it with a paired register and a cloud account. */
+/** Home (HomeActivity, ui/HomeFragment), as a new user reaches it with a paired register and a cloud account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeActivityTest {

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 14-16: the main shell (MainActivity): drawer, calendar, register tabs; opened from Home's tiles. */
+/** The main shell (MainActivity): drawer, calendar, register tabs; opened from Home's tiles. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainActivityTest {

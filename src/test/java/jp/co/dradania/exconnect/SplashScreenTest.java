@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: launch and route. */
+/** Launch and route. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 21 and 22: the sales tables of the register's report, from Home's Sales tile. */
+/** The sales tables of the register's report, from Home's Sales tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TableViewFragmentTest {

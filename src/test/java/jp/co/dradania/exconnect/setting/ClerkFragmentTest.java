@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ClerkFragmentTest {
 
-    /** Job 38: a clerk's name, code (four digits at most) and permission edited and file 7 sent. */
+    /** A clerk's name, code (four digits at most) and permission edited and file 7 sent. */
     @Test
     public void editAndSend() throws Exception {
         MainActivity main = open("EY240123A12345");

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 public class CommonSettingFragmentTest {
 
     /**
-     * Job 40: key tone off and SD save error on are written to the phone's file 22 at once (the
+     * Key tone off and SD save error on are written to the phone's file 22 at once (the
      * error setting turns Z data reception on with it), then file 22 is sent.
      */
     @Test

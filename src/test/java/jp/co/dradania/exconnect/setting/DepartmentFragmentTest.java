@@ -25,7 +25,7 @@ import stub.register.RegisterStandIn;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DepartmentFragmentTest {
 
-    /** Job 36: name and price edited, row 1 dragged onto row 2, file 5 sent; then a search by name. */
+    /** Name and price edited, row 1 dragged onto row 2, file 5 sent; then a search by name. */
     @Test
     public void editDragSendSearch() throws Exception {
         MainActivity main = open("EY240123A12345");

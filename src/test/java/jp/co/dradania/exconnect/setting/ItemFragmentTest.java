@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ItemFragmentTest {
 
-    /** Job 37: a PLU's name and price (eight digits at most here) edited and file 4 sent. */
+    /** A PLU's name and price (eight digits at most here) edited and file 4 sent. */
     @Test
     public void editAndSend() throws Exception {
         MainActivity main = open("EY240123A12345");

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class ReceiptFragmentTest {
 
     /**
-     * Job 41: store name, logo use, commercial message printed, and a POP image by amount (two leading
+     * Store name, logo use, commercial message printed, and a POP image by amount (two leading
      * digits then zeros: 1550 is refused with the code's message, 1500 taken), then the receipt
      * files sent; read again, the form keeps the POP condition.
      */

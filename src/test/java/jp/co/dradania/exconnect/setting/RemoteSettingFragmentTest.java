@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RemoteSettingFragmentTest {
 
-    /** Job 43: PLU and hourly reports added to the batch X/Z report, file 29 sent; a later change undone by receiving it. */
+    /** PLU and hourly reports added to the batch X/Z report, file 29 sent; a later change undone by receiving it. */
     @Test
     public void reportOptionsSentAndReceived() throws Exception {
         MainActivity main = open("EY240123A12345");

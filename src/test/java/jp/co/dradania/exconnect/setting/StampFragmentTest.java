@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StampFragmentTest {
 
     /**
-     * Job 42 on a register for Japan: a receipt logo from a template with bold text, the receipt
+     * On a register for Japan: a receipt logo from a template with bold text, the receipt
      * address image from a gallery photo (cropped, grayscale), and POP image 1 from it with a QR code,
      * written into files 47, 83 and 78 and sent.
      */

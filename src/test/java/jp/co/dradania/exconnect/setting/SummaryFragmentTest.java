@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class SummaryFragmentTest {
 
     /**
-     * Job 35: an edited department shows as not sent and ticked; with the receipt group ticked too,
+     * An edited department shows as not sent and ticked; with the receipt group ticked too,
      * both are received again: department file 5 and the EY240's receipt files.
      */
     @Test

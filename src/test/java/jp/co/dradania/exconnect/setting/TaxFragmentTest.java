@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaxFragmentTest {
 
-    /** Job 39: a tax rate (four decimals at most), type and rounding edited and file 25 sent. */
+    /** A tax rate (four decimals at most), type and rounding edited and file 25 sent. */
     @Test
     public void editAndSend() throws Exception {
         MainActivity main = open("EY240123A12345");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import stub.cloud.CloudServer;
 import stub.register.RegisterStandIn;
 
-/** Job 62: About shows the version, the OSS licences and the privacy policy. */
+/** About shows the version, the OSS licences and the privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 49 and 58: the advanced settings menu, another register added; the withdrawal lock. */
+/** The advanced settings menu, another register added; the withdrawal lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedSettingsFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** The way to the app settings screens (Home → App settings), for the tests of jobs 44–61. */
+/** The way to the app settings screens (Home → App settings), for the tests of the settings screens. */
 final class AppSettings {
     static final String PASSWORD = "secret1";
     static RegisterStandIn register;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 48: basic app settings. */
+/** Basic app settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicSettingsFragmentTest {
 

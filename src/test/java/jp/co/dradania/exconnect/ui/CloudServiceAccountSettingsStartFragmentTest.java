@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.cloud.CloudServer;
 
-/** Jobs 2-4: create an account, log in, reset a forgotten password; from the app's start screen. */
+/** Create an account, log in, reset a forgotten password; from the app's start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceAccountSettingsStartFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 50, 54, 55: disconnect the register, test the cloud connection, send pending data now. */
+/** Disconnect the register, test the cloud connection, send pending data now. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceConnectTestFragmentTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 47: App settings → Cloud service → Account information: mail address and password changed. */
+/** App settings → Cloud service → Account information: mail address and password changed. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudServiceSettingsFragmentTest {
 

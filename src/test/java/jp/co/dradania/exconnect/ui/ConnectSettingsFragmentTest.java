@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 51: App settings → Terms of service, read again and accepted with promotion mails. */
+/** App settings → Terms of service, read again and accepted with promotion mails. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectSettingsFragmentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** Job 57: the settings of one register copied to another of the same model, sent to it and to the cloud. */
+/** The settings of one register copied to another of the same model, sent to it and to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyRegisterSettingsFragmentTest {
 

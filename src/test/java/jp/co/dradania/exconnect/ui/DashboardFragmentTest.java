@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 17 and 18: the sales dashboard, from Home's Dashboard tile, on the register's report. */
+/** The sales dashboard, from Home's Dashboard tile, on the register's report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DashboardFragmentTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.cloud.CloudServer;
 
-/** Job 63: developer mode (20 taps within 8 s on About): the language, then the server by a typed URL (another cloud stand-in). */
+/** Developer mode (20 taps within 8 s on About): the language, then the server by a typed URL (another cloud stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperModeFragmentTest {
 

@@ -67,7 +67,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.device.MediaStoreStandIn;
 import stub.register.RegisterStandIn;
 
-/** Jobs 23–29: the business diary, from Home's Diary tile, against the cloud stand-in. */
+/** The business diary, from Home's Diary tile, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DiaryFragmentTest {

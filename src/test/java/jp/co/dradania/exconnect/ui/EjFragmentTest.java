@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 19 and 20: the electronic journal of the register's report, from Home's EJ tile. */
+/** The electronic journal of the register's report, from Home's EJ tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EjFragmentTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 52: App settings → Information: the list, a notice opened, news by mail accepted. */
+/** App settings → Information: the list, a notice opened, news by mail accepted. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentTest {
 

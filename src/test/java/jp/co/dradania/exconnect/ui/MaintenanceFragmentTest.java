@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 61: the hidden maintenance tools: files taken out, the register table shown. */
+/** The hidden maintenance tools: files taken out, the register table shown. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceFragmentTest {
 

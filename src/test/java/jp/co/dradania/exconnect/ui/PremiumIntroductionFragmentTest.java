@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 64-67: Premium, for a Japanese register with the cloud on. The real Play Billing library
+ * Premium, for a Japanese register with the cloud on. The real Play Billing library
  * binds the store's stand-in, which offers no product and holds no purchase: the plan stays free.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class PremiumIntroductionFragmentTest {
         assertTrue(url, url.startsWith(AboutFragmentTest.cloud.apiUrl().replace("/api/", "/premium?u=")) && url.endsWith("&m=2"));
     }
 
-    /** Job 64: the drawer's Premium row; GetServiceList gives the free plan and the store is there, so the introduction opens. */
+    /** The drawer's Premium row; GetServiceList gives the free plan and the store is there, so the introduction opens. */
     @Test
     public void drawerOpensTheIntroductionForTheFreePlan() throws Exception {
         MainActivity main = Given.tile(AboutFragmentTest.home("open@example.com"), R.id.home_about);
@@ -79,7 +79,7 @@ public class PremiumIntroductionFragmentTest {
         assertEquals(main.getString(R.string.fragment_premium_free), ((TextView) main.findViewById(R.id.title)).getText().toString());
     }
 
-    /** Job 65: Sign up through Play Billing; the store offers no product, so the code's own failure shows. */
+    /** Sign up through Play Billing; the store offers no product, so the code's own failure shows. */
     @Test
     public void signUpFailsWithNoProductOnSale() throws Exception {
         MainActivity main = introduction("signup@example.com");
@@ -90,7 +90,7 @@ public class PremiumIntroductionFragmentTest {
         assertEquals(0, main.getSharedPreferences("NAME_PREMIUM", Context.MODE_PRIVATE).getInt("KEY_PREMIUM", -1));
     }
 
-    /** Job 66: the demo trial opens the premium URL from GetPremiumURL; coming back goes Home. */
+    /** The demo trial opens the premium URL from GetPremiumURL; coming back goes Home. */
     @Test
     public void demoTrialOpensThePremiumUrl() throws Exception {
         MainActivity main = introduction("demo@example.com");
@@ -106,7 +106,7 @@ public class PremiumIntroductionFragmentTest {
         assertFalse(home.hasExtra("ARGUMENT_RELOAD"));
     }
 
-    /** Job 67: the menu's reload loads the page again and asks UpdatePurchaseStatus; the free plan asks nothing. */
+    /** The menu's reload loads the page again and asks UpdatePurchaseStatus; the free plan asks nothing. */
     @Test
     public void reloadRefreshesThePlan() throws Exception {
         MainActivity main = introduction("reload@example.com");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** Job 5: pair and register a cash register, from the app's start. */
+/** Pair and register a cash register, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class RegInfoTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 46, 53, 59, 60: rename a register, test its connection, initialise it, withdraw from the service. */
+/** Rename a register, test its connection, initialise it, withdraw from the service. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterNameSettingsFragmentTest {
 
@@ -82,7 +82,7 @@ public class RegisterNameSettingsFragmentTest {
     }
 
     /**
-     * Job 59 for a register the app paired (Add register) whose settings, but no sales, are on the
+     * Initialise for a register the app paired (Add register) whose settings, but no sales, are on the
      * cloud: its data on the phone and the cloud and its pairing with the phone gone.
      */
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 44 and 45: register settings received and sent (with the cloud copy), a past backup restored. */
+/** Register settings received and sent (with the cloud copy), a past backup restored. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSettingsTransmissionReceptionFragmentTest {
 

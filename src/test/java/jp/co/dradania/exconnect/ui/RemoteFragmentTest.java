@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
-/** Jobs 30-34: the Remote screen's register operations, from Home's Remote tile. */
+/** The Remote screen's register operations, from Home's Remote tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RemoteFragmentTest {

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 56: today's Z totals on the cloud corrected after the cloud password is entered again. */
+/** Today's Z totals on the cloud corrected after the cloud password is entered again. */
 @RunWith(RobolectricTestRunner.class)
 public class SalesDataMaintenanceFragmentTest {
 
