@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import jp.co.dradania.exconnect.R;
 import jp.co.dradania.exconnect.common.DBContentValues;
@@ -356,7 +357,7 @@ public class CloudServiceAccountSettingsStartDealAsyncTask extends AsyncTask<Str
                 // with no separators. This write runs on the background thread, unlike the other
                 // settings writes, which happen in onPostExecute.
                 Calendar cal = Calendar.getInstance();
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 ConnectDataBase_SP001 connectDataBase_SP001 = new ConnectDataBase_SP001(mContext);
                 connectDataBase_SP001.SP001_ValueUpdate(
                         ConnectDataBase_SP001.SP001_CLOUD_CONNECT_RECEIVE_NEWSLETTERS_DATE,
