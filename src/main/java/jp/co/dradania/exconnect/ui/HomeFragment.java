@@ -755,7 +755,7 @@ public class HomeFragment extends CustomFragment implements Handler.Callback, Bl
                 // メールが送信されてない場合、または、メール許可チェック済の場合のみ処理をする。
                 if ("1".equals(mailaccept)) {
 					Calendar current = Calendar.getInstance();
-					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 					// データの保存を行う。
 					ConnectDataBase_SP001 mConnectDB = new ConnectDataBase_SP001(
 							context);
@@ -806,7 +806,7 @@ public class HomeFragment extends CustomFragment implements Handler.Callback, Bl
 					}
 					if ("1".equals(mailaccept)) {
 						Calendar current = Calendar.getInstance();
-						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
 						// データの保存を行う。
 						ConnectDataBase_SP001 mConnectDB = new ConnectDataBase_SP001(
 								context);

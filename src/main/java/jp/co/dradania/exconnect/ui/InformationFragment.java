@@ -246,7 +246,7 @@ public class InformationFragment extends CustomFragment {
 							if("1".equals(mailaccept)){
 								execCloudSendAcceptDateTimeRequest(getActivity(), 1, sw.isChecked()?1:0);
 								Calendar cal = Calendar.getInstance();
-								final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+								final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 								ConnectDataBase_SP001 dataBase_sp001 = new ConnectDataBase_SP001(getActivity());
 								dataBase_sp001.SP001_ValueUpdate(
 										ConnectDataBase_SP001.SP001_CLOUD_CONNECT_RECEIVE_NEWSLETTERS_DATE,
