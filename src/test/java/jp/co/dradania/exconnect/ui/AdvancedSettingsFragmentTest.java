@@ -2,6 +2,7 @@ package jp.co.dradania.exconnect.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import jp.co.dradania.exconnect.AppStart;
 import jp.co.dradania.exconnect.Given;
@@ -21,6 +24,7 @@ import jp.co.dradania.exconnect.connectdb.ConnectDataBase_SR001;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.register.RegisterStandIn;
 
@@ -61,6 +65,35 @@ public class AdvancedSettingsFragmentTest {
         AppSettings.advanced(main);
         AppStart.settle(1500);
         assertFalse(main.findViewById(R.id.withdrawalfromservice_button).isEnabled());
+        premium.stop(0);
+    }
+
+    @Test
+    public void subScreenOpenedBeforeThePlanArrives() throws Exception {
+        MainActivity main = AppSettings.open("early@example.com");
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer premium = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] answer = "{\"errorcode\":0,\"service\":[{\"pno\":\"122\",\"bregular\":\"1\",\"purchasestatus\":0}]}"
+                .getBytes(StandardCharsets.UTF_8);
+        premium.createContext("/", ex -> {
+            try {
+                left.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        premium.start();
+        main.getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
+                .putString(SwitchServerFragment.SERVER_STRING, "http://127.0.0.1:" + premium.getAddress().getPort() + "/api/").commit();
+        Given.click(main, R.id.advancedsettings_button);
+        ShadowDialog.getLatestDialog().cancel(); // Back on the progress
+        Given.click(main, R.id.cloudserviceconnecttest_button);
+        left.countDown();
+        AppStart.settle(1500);
+        assertNull(main.findViewById(R.id.withdrawalfromservice_button));
         premium.stop(0);
     }
 
