@@ -51,17 +51,7 @@ public class AdvancedSettingsFragmentTest {
     @Test
     public void withdrawalLockedOnPaidPlan() throws Exception {
         MainActivity main = AppSettings.open("paid@example.com");
-        HttpServer premium = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] answer = "{\"errorcode\":0,\"service\":[{\"pno\":\"122\",\"bregular\":\"1\",\"purchasestatus\":0}]}" // paid
-                .getBytes(StandardCharsets.UTF_8);
-        premium.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        premium.start();
-        main.getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
-                .putString(SwitchServerFragment.SERVER_STRING, "http://127.0.0.1:" + premium.getAddress().getPort() + "/api/").commit();
+        HttpServer premium = paidPlanServer(main, new CountDownLatch(0));
         AppSettings.advanced(main);
         AppStart.settle(1500);
         assertFalse(main.findViewById(R.id.withdrawalfromservice_button).isEnabled());
@@ -72,12 +62,24 @@ public class AdvancedSettingsFragmentTest {
     public void subScreenOpenedBeforeThePlanArrives() throws Exception {
         MainActivity main = AppSettings.open("early@example.com");
         CountDownLatch left = new CountDownLatch(1);
+        HttpServer premium = paidPlanServer(main, left);
+        Given.click(main, R.id.advancedsettings_button);
+        ShadowDialog.getLatestDialog().cancel(); // Back on the progress
+        Given.click(main, R.id.cloudserviceconnecttest_button);
+        left.countDown();
+        AppStart.settle(1500);
+        assertNull(main.findViewById(R.id.withdrawalfromservice_button));
+        premium.stop(0);
+    }
+
+    /** A cloud that answers every request with a paid plan once released, and the app pointed at it. */
+    private static HttpServer paidPlanServer(MainActivity main, CountDownLatch release) throws Exception {
         HttpServer premium = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         byte[] answer = "{\"errorcode\":0,\"service\":[{\"pno\":\"122\",\"bregular\":\"1\",\"purchasestatus\":0}]}"
                 .getBytes(StandardCharsets.UTF_8);
         premium.createContext("/", ex -> {
             try {
-                left.await(10, TimeUnit.SECONDS);
+                release.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -88,13 +90,7 @@ public class AdvancedSettingsFragmentTest {
         premium.start();
         main.getSharedPreferences(SwitchServerFragment.DEVELOPER_MODE, Context.MODE_PRIVATE).edit()
                 .putString(SwitchServerFragment.SERVER_STRING, "http://127.0.0.1:" + premium.getAddress().getPort() + "/api/").commit();
-        Given.click(main, R.id.advancedsettings_button);
-        ShadowDialog.getLatestDialog().cancel(); // Back on the progress
-        Given.click(main, R.id.cloudserviceconnecttest_button);
-        left.countDown();
-        AppStart.settle(1500);
-        assertNull(main.findViewById(R.id.withdrawalfromservice_button));
-        premium.stop(0);
+        return premium;
     }
 
     @Test
