@@ -412,7 +412,9 @@ public class Encoding {
                         }
                     } else {
                         if( CP864SplitTbl.containsKey( baseCode ) ) {
-                            int idx = getArabicLetterFormIndex( utf8ArabicStr, ii, prevCharIsArabic );
+                            // The split table holds the isolated and final forms alone, so the
+                            // form follows the previous letter only.
+                            int idx = prevCharIsArabic ? ARABIC_FORM_INDEX_FINAL : ARABIC_FORM_INDEX_ISOLATED;
                             byte[][] bytes = CP864SplitTbl.get( baseCode );
                             bb.put( bytes[idx] );
                         } else if( isExceptionKey && CP864ExceptionTbl.containsKey( baseCode ) ) {
@@ -540,6 +542,7 @@ public class Encoding {
                             }
                         }
                         if( ii == 0 ) {
+                            next.treatAsArabic = ( next.type == CP864Type.ARAB );
                             current.copy( next );
                         } else {
                             switch( next.type ) {
@@ -1101,17 +1104,17 @@ public class Encoding {
 
         byte[] new_bytes = new byte[0];
         try {
-            if( del_charset_name == "ISO-8859-1" ) {
+            if( "ISO-8859-1".equals( del_charset_name ) ) {
                 new_bytes = UTF8toPC858( original_src ).getBytes( del_charset_name ); 
-            } else if( del_charset_name == "" ) {
+            } else if( "".equals( del_charset_name ) ) {
                 new_bytes = UTF8toGB2312( original_src ).getBytes( del_charset_name ); 
-            } else if( del_charset_name == "" ) {
+            } else if( "".equals( del_charset_name ) ) {
                 new_bytes = UTF8toBIG5( original_src ).getBytes( del_charset_name ); 
-            } else if( del_charset_name == "" ) {
+            } else if( "".equals( del_charset_name ) ) {
                 new_bytes = UTF8toTIS620( original_src ).getBytes( del_charset_name ); 
-            } else if( del_charset_name == "" ) {
+            } else if( "".equals( del_charset_name ) ) {
                 new_bytes = UTF8toSJIS( original_src ).getBytes( del_charset_name ); 
-            } else if( del_charset_name == "" ) {
+            } else if( "".equals( del_charset_name ) ) {
                 new_bytes = ArabicEncoder.UTF8toCP864Bytes( original_src );
             } else {
                 new_bytes = original_src.getBytes( del_charset_name ); 

@@ -360,12 +360,12 @@ public class Encoding {
         byte[] result = new byte[0];
         
         try {
-	        result = (charsetName == "ISO-8859-1") ? UTF8toPC858(inValue).getBytes(charsetName)
-	                : (charsetName == "") ? UTF8toGB2312(inValue).getBytes(charsetName)
-	                : (charsetName == "") ? UTF8toBIG5(inValue).getBytes(charsetName)
-	                : (charsetName == "") ?  UTF8toTIS620(inValue).getBytes(charsetName)
-	                : (charsetName == "") ? UTF8toSJIS(inValue).getBytes(charsetName)
-	                : (charsetName == "") ? ArabicEncoder.UTF8toCP864Bytes(inValue)
+	        result = ("ISO-8859-1".equals(charsetName)) ? UTF8toPC858(inValue).getBytes(charsetName)
+	                : ("".equals(charsetName)) ? UTF8toGB2312(inValue).getBytes(charsetName)
+	                : ("".equals(charsetName)) ? UTF8toBIG5(inValue).getBytes(charsetName)
+	                : ("".equals(charsetName)) ?  UTF8toTIS620(inValue).getBytes(charsetName)
+	                : ("".equals(charsetName)) ? UTF8toSJIS(inValue).getBytes(charsetName)
+	                : ("".equals(charsetName)) ? ArabicEncoder.UTF8toCP864Bytes(inValue)
 	                : inValue.getBytes(charsetName);
         } catch (UnsupportedEncodingException e) {
             Log.e("Encoding", "UnsupportedEncodingException");
@@ -892,7 +892,9 @@ public class Encoding {
     				} else {
     					//分割テーブルに存在する文字
     					if(CP864SplitTbl.containsKey(ch)) {
-                        	int index = getArabicLetterFormIndex(str, i, preArabFlg);
+                        	// The split table holds the isolated and final forms alone, so the
+                        	// form follows the previous letter only.
+                        	int index = (preArabFlg) ? ARABIC_FORM_INDEX_FINAL : ARABIC_FORM_INDEX_ISOLATED;
                             buffer = CP864SplitTbl.get(ch)[index];
                             bb.put(buffer);
 
@@ -1004,7 +1006,9 @@ public class Encoding {
     				} else {
     					//分割テーブルに存在する文字
     					if(CP864SplitTbl.containsKey(ch)) {
-                        	int index = getArabicLetterFormIndex(str, i, preArabFlg);
+                        	// The split table holds the isolated and final forms alone, so the
+                        	// form follows the previous letter only.
+                        	int index = (preArabFlg) ? ARABIC_FORM_INDEX_FINAL : ARABIC_FORM_INDEX_ISOLATED;
                             buffer = CP864SplitTbl.get(ch)[index];
                             bb.put(buffer);
 
@@ -1137,6 +1141,7 @@ public class Encoding {
         				
         				//最初の文字は次のコードを割り当て
         				if(i == 0) {
+        					romInfo.treatAsArabic = (romInfo.type == CP864Type.ARAB);
         					curCodeInfo.copy(romInfo);
         					curCodeInfo.type = CP864Type.MARK;
         				} else {
