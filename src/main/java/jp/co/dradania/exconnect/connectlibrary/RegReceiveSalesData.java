@@ -302,9 +302,11 @@ public class RegReceiveSalesData {
 
             String regBtBdcode = regInfo.getConnectRegBdcode(regcode);
             BluetoothDevice device = PhoneCommon.getBluetoothDeviceFromBdcode(regBtBdcode);
-            // With no device the message is dropped with no error set. receivesalesdatadeal stays
-            // START, so checkReceiveSalesDataDeal keeps returning false.
+            // With no device the step ends with the no-connection error, so
+            // checkReceiveSalesDataDeal reports the end.
             if (device == null) {
+                setDataConnectError(-60001);
+                receivesalesdatadeal = RECEIVESALESDATADEAL_END;
                 return;
             }
 
@@ -452,14 +454,15 @@ public class RegReceiveSalesData {
                                 Log.d(TAG, "unsentfilecount=" + String.valueOf(unsentfilecount));
                                 if (unsentfilecount > 0) {
                                     // The array is sized from the register's reported count and
-                                    // filled by case 9007. When the count is 0 it is not replaced,
-                                    // so getUnsentfile returns the previous run's array or null.
+                                    // filled by case 9007. When the count is 0 it is cleared, so
+                                    // getUnsentfile returns null.
                                     unsentfile = new String[unsentfilecount];
                                     unsentfiledealno = 0;
                                     jobmode = "9007";
                                     DealHandlerSendMessage(Integer.parseInt(jobmode));
                                 }
                                 else {
+                                    unsentfile = null;
                                     jobmode = "9999";
                                     DealHandlerSendMessage(Integer.parseInt(jobmode));
                                 }

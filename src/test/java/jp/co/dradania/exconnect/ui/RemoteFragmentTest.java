@@ -3,8 +3,10 @@ package jp.co.dradania.exconnect.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,6 +18,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -146,6 +149,14 @@ public class RemoteFragmentTest {
         assertEquals(11800, cloudGross());
         // the totals files Home reads the newest of when the cloud is off: still the X report's alone
         assertEquals(List.of("FILE001X.001"), List.of(new File(remote.getFilesDir(), EY240 + "/XZ").list((d, n) -> n.matches("FILE\\d{3}[XZ]\\.\\d{3}"))));
+    }
+
+    @Test
+    public void anXReportWithTheRegisterUnpairedInTheSystemEndsWithTheConnectionError() throws Exception {
+        remote = Given.tile(home(EY240), R.id.home_remote);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
+        assertTrue(run(R.id.f_all_x_button).startsWith(text(R.string.error_ble_no_connect)));
+        assertEquals(List.of(), commands);
     }
 
     @Test
