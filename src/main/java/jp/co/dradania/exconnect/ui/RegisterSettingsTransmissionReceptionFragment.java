@@ -450,8 +450,11 @@ public class RegisterSettingsTransmissionReceptionFragment extends CustomFragmen
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs on the UI thread. The helpers may already be null here if the fragment was
-            // destroyed while the task ran.
+            // Runs on the UI thread. A fragment destroyed and detached while the task ran has no
+            // context left to report in.
+            if (!mCustom.isAdded()) {
+                return;
+            }
             String dispTitle = null;
             String dispMessage = null;
 

@@ -55,6 +55,20 @@ public class RegisterSettingsTransmissionReceptionFragmentTest {
     }
 
     @Test
+    public void screenClosedWhileReceivingEndsQuietly() throws Exception {
+        MainActivity main = AppSettings.open("closed@example.com");
+        Given.click(main, R.id.regsettingstransmissionreception_button);
+        int received = Collections.frequency(AppSettings.register.jobs, "9001");
+        Given.click(main, R.id.regsettingsreception_button);
+        Given.positive();
+        // the screen goes while the task runs, as when the system closes it
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Given.until("received", () -> Collections.frequency(AppSettings.register.jobs, "9001") > received, 30000);
+        Given.settle(3000);
+        assertEquals(received + 1, Collections.frequency(AppSettings.register.jobs, "9001"));
+    }
+
+    @Test
     public void pastBackupRestored() throws Exception {
         MainActivity main = AppSettings.open("backup@example.com");
         Given.click(main, R.id.regsettingstransmissionreception_button);
