@@ -72,6 +72,7 @@ public class CommonSettingDB {
         }
         ReceiptSetting receiptSetting = new ReceiptSetting();
         receiptSetting.setReceiptLogo(file022GEN.isUseReceiptLogo());
+        receiptSetting.setAddressStamp(file022GEN.isUseReceiptAddressImage());
         receiptSetting.setUseBottomMessage(file022GEN.isUseBottomMessage());
         receiptSetting.setUseCommercialMessage(file022GEN.isUseCommercialMessage());
         receiptSetting.setPopImageCondition(file022GEN.getPopImageCondition());
@@ -126,6 +127,7 @@ public class CommonSettingDB {
      */
     public void updateReceiptSettings(ReceiptSetting receiptSetting) {
         file022GEN.setUseReceiptLogo(receiptSetting.isReceiptLogo());
+        file022GEN.setUseReceiptAddressImage(receiptSetting.isAddressStamp());
         file022GEN.setUseBottomMessage(receiptSetting.isUseBottomMessage());
         file022GEN.setUseCommercialMessage(receiptSetting.isUseCommercialMessage());
         // On EY200JP and EY201 this also overwrites the reset-on-Z flag carried in the same value.
