@@ -39,8 +39,7 @@ public class PhoneLogInfo{
 
     public void putMessage(String phoneCode, String logclass, String message)
     {
-        // putMessage writes to getFilesDir()/LOG/, while deleteFile, backupcopyFile and LogDsp use
-        // getFilesDir()/<phoneCode>/LOG/.
+        // Every log method uses getFilesDir()/LOG/; the phone code goes into the record only.
         String LogFilePath = mContext.getFilesDir() + "/" + "LOG/";
         String logpath = LogFilePath + LOGFILENAME;
         // Record form is "<time> <class>:[<code>]<message>". The two-argument overload writes
@@ -81,7 +80,7 @@ public class PhoneLogInfo{
 
     public void deleteFile(String phoneCode)
     {
-        String LogFilePath = mContext.getFilesDir() + "/" + phoneCode + "/" + "LOG/";
+        String LogFilePath = mContext.getFilesDir() + "/" + "LOG/";
         String logpath = LogFilePath + LOGFILENAME;
 
         File logfile = new File(logpath);
@@ -94,7 +93,7 @@ public class PhoneLogInfo{
      */
     public void backupcopyFile(String phoneCode)
     {
-        String LogFilePath = mContext.getFilesDir() + "/" + phoneCode + "/" + "LOG/";
+        String LogFilePath = mContext.getFilesDir() + "/" + "LOG/";
         String logpath = LogFilePath + LOGFILENAME;
         String bakfilepath =LogFilePath + LOGFILEBAKNAME;
 
@@ -132,7 +131,7 @@ public class PhoneLogInfo{
      */
     public void LogDsp(String phoneCode)
     {
-        String LogFilePath = mContext.getFilesDir() + "/" + phoneCode + "/" + "LOG/";
+        String LogFilePath = mContext.getFilesDir() + "/" + "LOG/";
         String logpath = LogFilePath + LOGFILENAME;
 
         try {
